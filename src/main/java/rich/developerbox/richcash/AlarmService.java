@@ -1,0 +1,185 @@
+package rich.developerbox.richcash;
+
+import android.app.AlarmManager;
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Random;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+import rich.developerbox.richcash.Model.MoviesResponse;
+import rich.developerbox.richcash.rest.ApiClient;
+import rich.developerbox.richcash.rest.ApiInterface;
+import rich.developerbox.richcash.support.ConnectionDetector;
+import rich.developerbox.richcash.support.QuickstartPreferences;
+import rich.developerbox.richcash.support.alarms.AlarmReceiver;
+import rich.developerbox.richcash.support.alarms.AlarmReceiver4;
+
+public class AlarmService extends IntentService {
+	QuickstartPreferences quickstartPreferences;
+	Boolean isInternetPresent = false;
+	ConnectionDetector cd;
+	OfferClickDbHandler db;
+	String name;
+	int rrr;
+	RetentionDb db2;
+	String user_id;
+	
+    public AlarmService() {
+        super("AlarmService");
+        }
+    @Override
+    public void onHandleIntent(Intent intent) 
+    {
+		db2=new RetentionDb(this);
+    	cd = new ConnectionDetector(getApplicationContext());
+	    isInternetPresent = cd.isConnectingToInternet();
+	    
+
+   	    
+   	    db = new OfferClickDbHandler(getApplicationContext());
+   	 	
+   	    
+         	quickstartPreferences = new QuickstartPreferences(this);
+         			
+         			user_id = quickstartPreferences.getString("user_id", "anything");
+         	    
+    
+         	    name =intent.getExtras().getString("offername");
+         	    rrr= intent.getExtras().getInt("randomnum");
+         	        
+         /*Schedule and immediately cancel the alarm for this request code*/
+         Intent alarmIntent = new Intent(this, AlarmReceiver.class);
+       
+         long scTime=480000;
+         
+         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, rrr, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+         alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + scTime, pendingIntent);
+         alarmManager.cancel(pendingIntent);
+         
+        
+         
+     	if(isInternetPresent)
+    	{
+     		OfferClick offeraa=db.getContact(name);
+     		String status=offeraa.getStatus();
+     		String packagename=offeraa.getPack();
+     			if(status.equalsIgnoreCase("0") && packagename.equalsIgnoreCase("wallnut"))
+     			{
+     				if(name.trim().equalsIgnoreCase("Rate 5 stars."))
+     				{
+     					quickstartPreferences.saveInt("vanish", 1);
+     					
+     				}
+     				retro(user_id, name);
+        		}
+    	}
+    	else
+    	{
+     		Intent intent1 = new Intent(this, AlarmReceiver4.class);
+     	    PendingIntent sender = PendingIntent.getBroadcast(this, 12345789, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+     	    AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+     	    am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, sender);
+     
+        }
+    }
+	    
+	 public void retro(String userid,String namea)
+	 {
+						
+				int m = new Random().nextInt(8999) + 1000;
+				
+				ApiInterface apiService =
+					    ApiClient.getClient().create(ApiInterface.class);
+
+						Call<MoviesResponse> call = apiService.offer_credit(userid,namea);
+						call.enqueue(new Callback<MoviesResponse>() {
+						    @Override
+						    public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+						    	
+						    	String success=response.body().getSuccess();
+						    	if(success.equalsIgnoreCase("1"))
+						    	{
+						    		db.updateContact(new OfferClick(name, "1"));
+						    		String mess=response.body().getMessage();
+						    		String bal=response.body().getBalance();
+						    		SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+					 				String format = s.format(new Date());
+					 				db2.addContact(new Retention(String.valueOf(m),bal,mess,format,"0"));
+						    		
+						    	}
+						    	else if(success.equalsIgnoreCase("2"))
+						    	{
+						    		db.updateContact(new OfferClick(name, "2"));
+						    	}
+						    }
+
+						    @Override
+						    public void onFailure(Call<MoviesResponse>call, Throwable t) {
+						    	
+						    	againcall();
+						    }
+						});
+     }
+	 public void againcall()
+	 {
+		 Intent intent1 = new Intent(this, AlarmReceiver4.class);
+		 PendingIntent sender = PendingIntent.getBroadcast(this, 12345789, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
+		 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, sender);
+	 }
+
+	    private void sendNotification(String message)
+		{
+	    	SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
+			String format = s.format(new Date());
+			Random random= new Random();
+			int m = random.nextInt(8999) + 1000;
+			
+			DatabaseHandler db=new DatabaseHandler(this);		
+			db.addContact(new Contact(m,message, format,"0","0"));
+			Intent intenta = new Intent("com.rawman.notification");
+			sendBroadcast(intenta);
+			
+			
+			Intent intent = new Intent(this, SplashScreenActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+					PendingIntent.FLAG_UPDATE_CURRENT);
+			Uri defaultSoundUri = RingtoneManager
+					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+			Bitmap icon1 = BitmapFactory.decodeResource(getResources(),
+					R.drawable.logo);
+
+			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+			bigText.bigText(message);
+			bigText.setBigContentTitle("RichCash");
+			bigText.setSummaryText("RichCash : Free Mobile Recharge");
+			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
+					this)
+					.setSmallIcon(R.mipmap.logo)
+					.setContentTitle("RichCash").setContentText(message)
+					.setLargeIcon(icon1).setStyle(bigText).setAutoCancel(true)
+					.setSound(defaultSoundUri)
+					.setVibrate(new long[] { 200, 1000 })
+					.setContentIntent(pendingIntent);
+			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+			// Builds the notification and issues it.
+			mNotificationManager.notify(m, mBuilder.build());
+	    }
+}

@@ -1,0 +1,72 @@
+package rich.developerbox.richcash;
+
+import android.app.IntentService;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.support.v4.app.NotificationCompat;
+
+import java.util.List;
+import java.util.Random;
+
+/**
+ * Re-posts stored messages as notifications, one per row, each with a fixed suffix.
+ */
+public class AlarmServiceMessageReader extends IntentService {
+    DatabaseHandler db;
+
+    public AlarmServiceMessageReader() {
+        super("AlarmServiceMessageReader");
+    }
+
+    @Override
+    public void onHandleIntent(Intent intent) {
+
+        db = new DatabaseHandler(this);
+        int messs = db.get0contact();
+        // Notifies only when get0contact returns 0. Any other count posts nothing.
+        if (messs == 0) {
+            List<Contact> contacts = db.getMessageReader();
+
+            for (int i = 0; i < contacts.size(); i++) {
+                Contact sched = contacts.get(i);
+                sendNotification(sched.getName() + " Open Notifications in RichCash. ");
+            }
+        }
+    }
+
+
+    private void sendNotification(String message) {
+        // A random id in 1000..9998 keeps each notification separate instead of replacing the
+        // previous one.
+        int m = new Random().nextInt(8999) + 1000;
+        Intent intent = new Intent(this, SplashScreenActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT);
+        Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
+        bigText.bigText(message);
+        bigText.setBigContentTitle("RichCash");
+        bigText.setSummaryText("RichCash : Free Mobile Recharge");
+
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(this)
+                        .setSmallIcon(R.mipmap.logo)
+                        .setContentTitle("RichCash")
+                        .setContentText(message).setLargeIcon(icon1)
+                        .setStyle(bigText)
+                        .setAutoCancel(true).setSound(defaultSoundUri)
+                        .setVibrate(new long[]{200, 1000}).setContentIntent(pendingIntent);
+        NotificationManager mNotificationManager =
+                (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(m, mBuilder.build());
+    }
+}

@@ -1,0 +1,106 @@
+package rich.developerbox.richcash.support;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import rich.developerbox.richcash.support.constants.AnimationProperty;
+
+public class AnimationsLib {
+    private final Context mContext;
+
+    public AnimationsLib(Context context) {
+        this.mContext = context;
+    }
+
+    public void cardAnimation(RecyclerView.ViewHolder viewHolder,
+                              AnimationProperty property,
+                              boolean goingUp) {
+        AnimatorSet mAnimatorSet = new AnimatorSet();
+        ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(viewHolder.itemView,
+                property.toString(),
+                goingUp ? 200 : -200, 0);
+        mAnimatorSet.playTogether(mObjectAnimator);
+        mAnimatorSet.start();
+    }
+
+    public void splashAnim(AnimatorSet animsLaterona, View target, int duration){
+        ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 0.25f, 1.25f);
+        ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 0.25f, 1.25f);
+        ObjectAnimator rotation = ObjectAnimator.ofFloat(target, "rotation", 0, 1080f);
+        animsLaterona.setDuration(duration);
+        animsLaterona.playTogether(scaleX, scaleY, rotation);
+        animsLaterona.start();
+    }
+    public void btnAnimation(AnimatorSet target, View obj){
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(obj,"rotationX",-12,0);
+        target.playTogether(objectAnimator);
+        target.start();
+    }
+
+    public void translate(final View btBg, final TextView target){
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(btBg,"translationX",btBg.getX(),target.getX());
+        animatorSet.playTogether(objectAnimator);
+        animatorSet.setDuration(200);
+        animatorSet.start ();
+        animatorSet.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animator) {
+                btBg.setX(target.getX());
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animator) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animator) {
+
+            }
+        });
+    }
+
+    /**
+     * Fades out and collapses the first view while fading in the second one,
+     * or the reverse when boolHack is false.
+     */
+    public void scallingHack(final View scale, final View texts, int duration, final boolean boolHack){
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scale,"alpha",boolHack ? 1 : 0, boolHack ? 0 : 1);
+        ValueAnimator valueAnimator;
+        if(boolHack)
+            valueAnimator = ValueAnimator.ofInt(scale.getWidth(),0);
+        else
+            valueAnimator = ValueAnimator.ofInt(0, texts.getWidth());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animator) {
+                LinearLayout.LayoutParams paramsbtn = new LinearLayout.LayoutParams((Integer) animator.getAnimatedValue(), LinearLayout.LayoutParams.MATCH_PARENT);
+                scale.setLayoutParams(paramsbtn);
+            }
+        });
+        animatorSet.playTogether(objectAnimator, valueAnimator);
+        animatorSet.setDuration(duration);
+        animatorSet.start();
+
+        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(texts,"alpha",boolHack ? 0 : 1, boolHack ? 1 : 0);
+        if(boolHack)
+            objectAnimator1.setDuration(duration * 2);
+        else
+            objectAnimator1.setDuration(duration/2);
+        objectAnimator1.start();
+    }
+}
