@@ -120,7 +120,7 @@ public class AlarmService4 extends IntentService {
         }
     }
 	    
-	 public void retro(String userid,String namea)
+	 public void retro(String userid,final String namea)
 	 {
 						
 				int m = new Random().nextInt(8999) + 1000;
@@ -136,7 +136,7 @@ public class AlarmService4 extends IntentService {
 						    	String success=response.body().getSuccess();
 						    	if(success.equalsIgnoreCase("1"))
 						    	{
-						    		db.updateContact(new OfferClick(name, "1"));
+						    		db.updateContact(new OfferClick(namea, "1"));
 						    		String mess=response.body().getMessage();
 						    		String bal=response.body().getBalance();
 						    		SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
@@ -146,7 +146,7 @@ public class AlarmService4 extends IntentService {
 						    	}
 						    	else if(success.equalsIgnoreCase("2"))
 						    	{
-						    		db.updateContact(new OfferClick(name, "2"));
+						    		db.updateContact(new OfferClick(namea, "2"));
 						    	}
 						    }
 

@@ -175,7 +175,7 @@ public class AlarmService8 extends Service {
         return app_installed;
     }
 
-    public void retro(String userid, String namea) {
+    public void retro(String userid, final String namea) {
         // nextInt(8999) gives 0..8998, so m falls in 1000..9998. It is used as the Retention row
         // id.
         final int m = new Random().nextInt(8999) + 1000;
@@ -191,7 +191,7 @@ public class AlarmService8 extends Service {
                 // later pass.
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
-                    db.updateContact(new OfferClick(name, "1"));
+                    db.updateContact(new OfferClick(namea, "1"));
                     String mess = response.body().getMessage();
                     String bal = response.body().getBalance();
                     // Day-first, 24-hour local timestamp stored with the Retention row.
@@ -202,7 +202,7 @@ public class AlarmService8 extends Service {
 
 
                 } else if (success.equalsIgnoreCase("2")) {
-                    db.updateContact(new OfferClick(name, "2"));
+                    db.updateContact(new OfferClick(namea, "2"));
                 }
             }
 

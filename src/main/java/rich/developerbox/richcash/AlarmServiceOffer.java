@@ -143,7 +143,7 @@ public class AlarmServiceOffer extends IntentService {
         }
         return app_installed;
     }
-    public void retro(String userid,String namea){
+    public void retro(String userid,final String namea){
 
         int i = new Random().nextInt(8999) + 1000;
         ApiInterface apiService =
@@ -155,12 +155,12 @@ public class AlarmServiceOffer extends IntentService {
                 String success=response.body().getSuccess();
                 Log.e("name",success);
                 if(success.equalsIgnoreCase("1")){
-                    db.updateContact(new OfferClick(name,"1"));
+                    db.updateContact(new OfferClick(namea,"1"));
                     String mess=response.body().getMessage();
                     sendNotification(mess);
                 }
                 else if(success.equalsIgnoreCase("2")){
-                    db.updateContact(new OfferClick(name,"2"));
+                    db.updateContact(new OfferClick(namea,"2"));
                 }
 
             }

@@ -48,6 +48,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
+import rich.developerbox.richcash.Background.Retention8;
 import rich.developerbox.richcash.Background.Retention8Responder;
 import rich.developerbox.richcash.Background.Service8;
 import rich.developerbox.richcash.Background.Service8Responder;
@@ -186,6 +187,8 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         //Pendingoffers
         pendingoffers();
 
+        OldDiamondsSettlement.getInstance().oldDiamondSetup(this);
+
     }
 
     private void pendingoffers() {
@@ -195,6 +198,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onResponse(String done) {
         DebugRC.showLog(TAG,"response","1");
+        new Retention8(this, this).execute();
     }
 
     @Override
@@ -648,6 +652,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
         updateNotificationCount(counter);
 
+        if (mQuickstartPreferences.getInt("daily_bonus", 0) == 1) {
+            mQuickstartPreferences.saveInt("daily_bonus", 0);
+            new ViewDialog().showDialog(this);
+        }
     }
 
     @Override
