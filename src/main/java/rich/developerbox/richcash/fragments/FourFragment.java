@@ -287,6 +287,7 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
      * Stores the email id in the shared preferences to prefetch it the next time
      */
     private void storeCurrentEmailIDForPrefetch() {
+        mEmailExists = false;
         // Any suggestion that contains the current address, even as part of a longer one, ends the
         // method without storing anything.
         for (int i = 0; i < mSuggestionsForAdapter.size(); i++) {

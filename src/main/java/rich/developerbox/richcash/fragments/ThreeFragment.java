@@ -204,8 +204,8 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
     }
 
     private void recharge() {
-        // validateInputs returns the OK string only when no field is blank, and anything else
-        // stops the recharge.
+        // validateInputs returns the OK string only when no field is blank; anything else is the
+        // message for the first blank field, shown instead of recharging.
         if (validateInputs().equals(mContext.getString(R.string.recharge_fields_ok))) {
             if (minimumBalanceCheckup()) {
                 // Must run before doRecharge: storeFields fills mAccountNo, mOperator,
@@ -224,6 +224,8 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                     doRecharge(deduct);
                 }
             }
+        } else {
+            mRichCashDialogs.standard("", validateInputs(), "OK", true);
         }
     }
 

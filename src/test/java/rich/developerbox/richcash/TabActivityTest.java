@@ -1,0 +1,276 @@
+package rich.developerbox.richcash;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Filterable;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import rich.developerbox.richcash.support.QuickstartPreferences;
+
+public class TabActivityTest extends UserTestBase {
+
+    /** Job 6: balance from tb_getbalance on the transactions button, tab and action buttons, unread badge. */
+    @Test
+    public void tabsShowBalanceTabsAndBadge() throws Exception {
+        newUser(63);
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.addContact(new Contact(1, "read", "01-01-2024 10:00:00", "1", "1"));
+        db.addContact(new Contact(2, "unread a", "01-01-2024 11:00:00", "1", "0"));
+        db.addContact(new Contact(3, "unread b", "01-01-2024 12:00:00", "1", "0"));
+        TabActivity a = startTabs();
+        waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹  63"));
+        assertEquals("2", text(a, R.id.tv_notification_count));
+        String[] actions = {"REFER", "RECHARGE", "SEND"};
+        int[] tabIds = {R.id.tv_referral_btn, R.id.tv_recharge_btn, R.id.tv_support_btn};
+        for (int i = 0; i < 3; i++) {
+            a.findViewById(tabIds[i]).performClick();
+            idle(500);
+            assertEquals(i + 1, ((ViewPager) a.findViewById(R.id.container)).getCurrentItem());
+            assertEquals(actions[i], TabActivity.sBtAction.getText().toString());
+        }
+        a.findViewById(R.id.tv_offers_btn).performClick();
+        idle(500);
+        assertEquals(View.GONE, TabActivity.sBtAction.getVisibility());
+        a.findViewById(R.id.tv_transactions_btn).performClick();
+        assertEquals(TransactionsActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    /** Job 7: offers from tb_earn, tap -> offer detail, promoted offer on the recharge tab, Daily BONUS -> video ads. */
+    @Test
+    public void offersOpenDetailPromotedOfferAndDailyBonus() throws Exception {
+        newUser(10);
+        startTabs();
+        RecyclerView list = (RecyclerView) TabActivity.FRAGMENT_1.getView().findViewById(R.id.rv_offers);
+        waitFor(() -> list.getAdapter().getItemCount() == 4 && list.getChildCount() > 1);
+        assertEquals("Cash Quiz", text(list.getChildAt(0), R.id.tv_offer_name));
+        list.getChildAt(0).performClick();
+        Intent detail = nextActivity();
+        assertEquals(OfferDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("https://www.example.com/quiz?src=richcash", detail.getStringExtra("link"));
+        View promoted = TabActivity.FRAGMENT_3.getView().findViewById(R.id.offer_container);
+        assertEquals("News Daily", text(promoted, R.id.tv_offer_name));
+        promoted.performClick();
+        assertEquals("News Daily", nextActivity().getStringExtra("name"));
+        View bonus = TabActivity.FRAGMENT_1.getView().findViewById(R.id.daily_bonus_offer);
+        assertEquals(View.VISIBLE, bonus.getVisibility());
+        assertEquals("Daily BONUS", text(bonus, R.id.tv_offer_name));
+        bonus.performClick();
+        assertEquals(UnityRewardActivity.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    /** Rule: the Daily BONUS entry hides once the balance reaches MAX_BALANCE_TO_SHOW_UNITY_ADS. */
+    @Test
+    public void dailyBonusHiddenAtMaxBalance() throws Exception {
+        newUser(QuickstartPreferences.MAX_BALANCE_TO_SHOW_UNITY_ADS);
+        prefs.saveUserBalance(QuickstartPreferences.MAX_BALANCE_TO_SHOW_UNITY_ADS);
+        startTabs();
+        assertEquals(View.GONE, TabActivity.FRAGMENT_1.getView().findViewById(R.id.daily_bonus_offer).getVisibility());
+    }
+
+    /** Job 12: referral counts from referral_status; REFER -> dialog with the ref id -> share intent. */
+    @Test
+    public void referralCountsAndShare() throws Exception {
+        String user = newUser(10);
+        String refId = server.user(user).get("ref_id");
+        new URL("http://127.0.0.1:" + server.port() + "/referral/refer_table.php?ReferralId=" + refId).openStream().close();
+        post("user_registration.php", "mobile_id", "dev-" + user, "user_id", newId(), "password", "pw");
+        TabActivity a = startTabs();
+        View page = TabActivity.FRAGMENT_2.getView();
+        waitFor(() -> text(page, R.id.tv_no_of_referrals).equals("1") && text(page, R.id.tv_earned_from_referral_amount).equals("5"));
+        waitFor(() -> refId.equals(prefs.getString("ref_id")));
+        a.findViewById(R.id.tv_referral_btn).performClick();
+        TabActivity.sBtAction.performClick();
+        assertTrue(dialogText().endsWith("= " + refId));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("ReferralId=" + refId));
+    }
+
+    /** Job 13: recharge -> success dialog; the server deducts and records it; the tabs balance drops. */
+    @Test
+    public void rechargeDeductsOnServerAndTabs() throws Exception {
+        String user = newUser(120);
+        TabActivity a = startTabs();
+        waitFor(() -> prefs.getUserBalance() == 120);
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "50");
+        waitFor(() -> dialogText().equals(app.getString(R.string.recharge_message)));
+        assertEquals("70", server.user(user).get("balance"));
+        Map<String, String> row = last("recharges", user);
+        assertEquals(Arrays.asList("9876543210", "Airtel", "Prepaid Mobile", "50"),
+                Arrays.asList(row.get("mobile_no"), row.get("operator"), row.get("rechargefor"), row.get("amount")));
+        waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹  70"));
+        assertEquals(70, prefs.getUserBalance());
+    }
+
+    /** Rule: minimum-balance (49 and under) and over-balance recharges are refused with their messages, nothing sent. */
+    @Test
+    public void rechargeBalanceChecks() throws Exception {
+        String user = localBalance(49);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "10");
+        assertEquals("You just need ₹1 more to recharge using RichCash.", dialogText());
+        prefs.saveUserBalance(30);
+        recharge("9876543210", "Airtel", "10");
+        assertTrue(dialogText().startsWith("You just need ₹19 more to recharge"));
+        prefs.saveUserBalance(50);
+        recharge("9876543210", "Airtel", "60");
+        assertEquals(app.getString(R.string.error_less_than_balance), dialogText());
+        idle(1000);
+        assertEquals(null, last("recharges", user));
+    }
+
+    /** Rule (job 13): a blank recharge field is refused with its message. */
+    @Test
+    public void rechargeBlankFieldMessage() throws Exception {
+        localBalance(100);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", " ", "10");
+        assertEquals(app.getString(R.string.error_operator), dialogText());
+    }
+
+    /** Rule: each recharge type (RECHARGE_TYPE) restores the fields last used with it. */
+    @Test
+    public void rechargeFieldsRestoredPerType() throws Exception {
+        localBalance(50);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "60");
+        View page = TabActivity.FRAGMENT_3.getView();
+        page.findViewById(R.id.siv_dth).performClick();
+        recharge("DTH42", "Tata Sky", "70");
+        page.findViewById(R.id.siv_prepaid_mobile).performClick();
+        assertEquals(Arrays.asList("9876543210", "Airtel", "60", "Prepaid Mobile"), rechargeFields(page));
+        page.findViewById(R.id.siv_dth).performClick();
+        assertEquals(Arrays.asList("DTH42", "Tata Sky", "70", "DTH"), rechargeFields(page));
+    }
+
+    /** Job 14: validation snackbars, then send -> tb_query recorded -> success dialog; the address is suggested later. */
+    @Test
+    public void supportQuerySentAndSuggested() throws Exception {
+        String user = newUser(10);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_support_btn).performClick();
+        query("", "");
+        waitFor(() -> shows(a.getWindow().getDecorView(), app.getString(R.string.message_invalid_mail)));
+        query("alice@example.com", "");
+        waitFor(() -> shows(a.getWindow().getDecorView(), app.getString(R.string.message_empty_message)));
+        query("alice@example.com", "Where is my recharge?");
+        waitFor(() -> dialogText().equals(app.getString(R.string.message_success)));
+        Map<String, String> row = last("queries", user);
+        assertEquals(Arrays.asList("alice@example.com", "Query", "Where is my recharge?"),
+                Arrays.asList(row.get("email_id"), row.get("subject"), row.get("message")));
+        assertEquals(Arrays.asList("alice@example.com"), suggestions("ali"));
+    }
+
+    /** Rule: e-mail suggestions match ignoring case, those starting with the typed text first. */
+    @Test
+    public void emailSuggestionsFiltering() throws Exception {
+        newUser(10);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_support_btn).performClick();
+        sent("malice@example.org");
+        sent("alice@example.com");
+        sent("bob@example.com");
+        assertEquals(Arrays.asList("alice@example.com", "malice@example.org"), suggestions("ALICE"));
+    }
+
+    /** Rule: an address sent again does not stop later new addresses from being suggested. */
+    @Test
+    public void emailSuggestionsAfterRepeatedAddress() throws Exception {
+        newUser(10);
+        TabActivity a = startTabs();
+        a.findViewById(R.id.tv_support_btn).performClick();
+        sent("alice@example.com");
+        sent("alice@example.com");
+        sent("bob@example.com");
+        assertEquals(Arrays.asList("bob@example.com"), suggestions("bob"));
+    }
+
+    /** A user whose balance, server and stored, is the given one. */
+    private String localBalance(int balance) throws Exception {
+        String user = newUser(balance);
+        prefs.saveInt("balancesaved", 1);
+        prefs.saveUserBalance(balance);
+        return user;
+    }
+
+    private static void recharge(String account, String operator, String amount) {
+        View page = TabActivity.FRAGMENT_3.getView();
+        ((EditText) page.findViewById(R.id.et_ac_number)).setText(account);
+        ((EditText) page.findViewById(R.id.et_operator)).setText(operator);
+        ((EditText) page.findViewById(R.id.et_recharge_amount)).setText(amount);
+        TabActivity.sBtAction.performClick();
+    }
+
+    private static List<String> rechargeFields(View page) {
+        return Arrays.asList(text(page, R.id.et_ac_number), text(page, R.id.et_operator),
+                text(page, R.id.et_recharge_amount), text(page, R.id.tv_recharge_title));
+    }
+
+    private static void query(String email, String message) {
+        View page = TabActivity.FRAGMENT_4.getView();
+        ((EditText) page.findViewById(R.id.act_email_address)).setText(email);
+        ((EditText) page.findViewById(R.id.et_message)).setText(message);
+        TabActivity.sBtAction.performClick();
+    }
+
+    private static void sent(String email) throws Exception {
+        query(email, "Hello");
+        waitFor(() -> dialogText().equals(RuntimeEnvironment.getApplication().getString(R.string.message_success)));
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    private static List<String> suggestions(String typed) throws Exception {
+        ListAdapter adapter = ((android.widget.AutoCompleteTextView) TabActivity.FRAGMENT_4.getView()
+                .findViewById(R.id.act_email_address)).getAdapter();
+        boolean[] done = {false};
+        ((Filterable) adapter).getFilter().filter(typed, count -> done[0] = true);
+        waitFor(() -> done[0]);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add((String) adapter.getItem(i));
+        }
+        return items;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Map<String, String> last(String table, String user) {
+        return server.rows(table).stream().filter(r -> user.equals(r.get("user_id"))).reduce((x, y) -> y).orElse(null);
+    }
+}
