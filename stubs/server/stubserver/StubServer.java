@@ -1,7 +1,8 @@
 // Stand-in for the app's backend: a small JDK-only HTTP server that answers the rest/ApiInterface paths
 // the app calls (form-encoded POST in, JSON in MoviesResponse's keys out) from state kept in memory
 // while it runs. Offers come from a tab-separated data file (stubs/server/offers.tsv by default).
-// Run: java -cp CLASSES stubserver.StubServer [--port 8765] [--min-version 1] [--offline-times TEXT] [--offers PATH]
+// Run: java -cp CLASSES stubserver.StubServer [--port 8765] [--min-version 1] [--offline-times TEXT]
+//      [--start-balance 10] [--offers PATH]
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -32,7 +33,7 @@ import java.util.Random;
 import javax.imageio.ImageIO;
 
 public class StubServer {
-    static final int START_BALANCE = 10, REFERRED_BONUS = 5, REFER_INSTALL_BONUS = 5, REFER_OFFER_PERCENT = 20;
+    static final int REFERRED_BONUS = 5, REFER_INSTALL_BONUS = 5, REFER_OFFER_PERCENT = 20;
     static final String DEVICE_TAKEN = "Your Device is Already Registered.",
             ONE_CLICK_TAKEN = "Your Device is Already Registered with One-Click Sign Up.",
             MOBILE_TAKEN = "This Mobile No. is Already Registered. Please Login.",
@@ -40,7 +41,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final Random random = new Random();
-    private int minVersion = 1;
+    private int minVersion = 1, startBalance = 10;
     private String offlineTimes;
     private boolean log;
     private List<Map<String, String>> offers = new ArrayList<>();
@@ -84,13 +85,14 @@ public class StubServer {
         http.stop(0);
     }
 
-    /** Changes settings while running: --min-version N, --offline-times TEXT, --online, --offers PATH, --log. */
+    /** Changes settings while running: --min-version N, --offline-times TEXT, --online, --start-balance N, --offers PATH, --log. */
     public synchronized void configure(String... options) throws IOException {
         for (int i = 0; i < options.length; i++) {
             String option = options[i];
             if (option.equals("--min-version")) minVersion = Integer.parseInt(options[++i]);
             else if (option.equals("--offline-times")) offlineTimes = options[++i];
             else if (option.equals("--online")) offlineTimes = null;
+            else if (option.equals("--start-balance")) startBalance = Integer.parseInt(options[++i]);
             else if (option.equals("--offers")) offers = readOffers(options[++i]);
             else if (option.equals("--log")) log = true;
             else if (option.equals("--port")) i++;
@@ -188,7 +190,7 @@ public class StubServer {
         pendingReferrals.put(ip, referrer.get("user_id"));
         table("referral_clicks").add(row("referrer", referrer.get("user_id"), "ip", ip, "dated", now()));
         return "<html><body><h3>RichCash</h3><p>Referral code " + referrer.get("ref_id")
-                + " saved. Install RichCash and sign up to get Rs." + (START_BALANCE + REFERRED_BONUS) + ".</p></body></html>";
+                + " saved. Install RichCash and sign up to get Rs." + (startBalance + REFERRED_BONUS) + ".</p></body></html>";
     }
 
     private synchronized Map<String, Object> answer(String op, Map<String, String> in, String ip) {
@@ -213,7 +215,7 @@ public class StubServer {
                 String id = String.valueOf(1001 + table("users").size());
                 user = row("id", id, "user_id", userId, "mobile_id", in.get("mobile_id"), "password", str(in.get("password")),
                         "regId", in.get("regId"), "devicedetail", in.get("devicedetail"), "simdetail", in.get("simdetail"),
-                        "ref_id", "RC" + id, "balance", String.valueOf(START_BALANCE), "online", "1", "dated", now());
+                        "ref_id", "RC" + id, "balance", String.valueOf(startBalance), "online", "1", "dated", now());
                 table("users").add(user);
                 Map<String, String> referrer = byUserId(pendingReferrals.remove(ip));
                 if (referrer != null) {

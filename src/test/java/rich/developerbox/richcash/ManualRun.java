@@ -34,18 +34,27 @@ import stubserver.StubServer;
  * Not a test: the host's part of starting the app. It starts the stub backend on loopback, then the
  * launcher activity under Robolectric (a simulated device with Play services), runs the screens and
  * services the app starts, and prints each screen's texts. Lines on standard input act as the user:
- * "type VIEW_ID TEXT", "click VIEW_ID", "back", "quit".
- * Run: mvn -q test-compile exec:exec@run-launcher
+ * "type VIEW_ID TEXT", "click VIEW_ID", "back", "quit". Arguments are the stub server's options, or
+ * "--url URL" to use a backend that is already running.
+ * Run: mvn -q test-compile exec:exec@run-launcher [-Dlauncher.args="..."]
  */
 public class ManualRun {
     public static void main(String[] args) throws Exception {
-        StubServer server = StubServer.start(0);
-        System.setProperty("richcash.api.url", "http://127.0.0.1:" + server.port() + "/");
+        String[] options = String.join(" ", args).trim().isEmpty() ? new String[0] : String.join(" ", args).trim().split("\\s+");
+        StubServer server = null;
+        if (options.length == 2 && options[0].equals("--url")) {
+            System.setProperty("richcash.api.url", options[1]);
+        } else {
+            server = StubServer.start(0, options);
+            System.setProperty("richcash.api.url", "http://127.0.0.1:" + server.port() + "/");
+        }
         Result result = JUnitCore.runClasses(Launch.class);
         for (Failure f : result.getFailures()) {
             System.out.println(f.getTrace());
         }
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
         System.out.println("run ok: " + result.wasSuccessful() + " (" + result.getRunTime() + " ms)");
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
