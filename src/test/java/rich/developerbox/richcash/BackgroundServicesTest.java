@@ -14,14 +14,11 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
-import android.os.AsyncTask;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,8 +27,6 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
 import rich.developerbox.richcash.rest.ApiClient;
@@ -47,25 +42,12 @@ import rich.developerbox.richcash.support.alarms.AlarmReceiverRet;
 import rich.developerbox.richcash.support.alarms.AlarmReceiverVideo;
 import rich.developerbox.richcash.support.alarms.StatusAlarm;
 
-public class BackgroundServicesTest extends AppTestBase {
+public class BackgroundServicesTest extends UserTestBase {
     private static final String DAY2 = "Day 2 bonus: Rs.3 for Shop Smart.";
-    private static int sUsers;
-    private ActivityController<TabActivity> tabs;
-
-    @After
-    public void finishBackgroundWork() throws Exception {
-        if (tabs != null) {
-            tabs.pause().stop().destroy();
-        }
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(30, TimeUnit.SECONDS);
-    }
-
     /** Job 9: the tabs screen's Service8 credits an installed offer's click: stored, notified, popped up. */
     @Test
     public void service8CreditsInstalledOffer() throws Exception {
-        String user = user();
+        String user = newUser(10);
         clicked(user, "Shop Smart", "com.example.shopsmart");
         installed("com.example.shopsmart");
         startTabs();
@@ -79,7 +61,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 9: AlarmReceiver8 -> AlarmServiceOffer credits a clicked offer: message stored and notified. */
     @Test
     public void alarmServiceOfferCreditsClickedOffer() throws Exception {
-        String user = user();
+        String user = newUser(10);
         clicked(user, "Cash Quiz", "wallnut");
         new AlarmReceiver8().onReceive(app, new Intent());
         handle(AlarmServiceOffer.class, AlarmServiceOffer::onHandleIntent);
@@ -92,7 +74,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 9: the second offer pass without any click earns the Rs.3 no-interaction bonus, stored and notified. */
     @Test
     public void noInteractionBonusOnSecondPass() throws Exception {
-        String user = user();
+        String user = newUser(10);
         for (int i = 0; i < 2; i++) {
             new AlarmReceiver8().onReceive(app, new Intent());
             handle(AlarmServiceOffer.class, AlarmServiceOffer::onHandleIntent);
@@ -105,7 +87,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 9: AlarmReceiver -> AlarmService credits the named click, message kept as a retention row. */
     @Test
     public void alarmServiceCreditsNamedOffer() throws Exception {
-        String user = user();
+        String user = newUser(10);
         clicked(user, "Cash Quiz", "wallnut");
         new AlarmReceiver().onReceive(app, new Intent().putExtra("namee", "Cash Quiz").putExtra("random", 4321));
         handle(AlarmService.class, AlarmService::onHandleIntent);
@@ -117,7 +99,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 9: AlarmReceiver4 -> AlarmService4 credits pending click offers ("Rate 5 stars." also sets vanish). */
     @Test
     public void alarmService4CreditsPendingClicks() throws Exception {
-        String user = user();
+        String user = newUser(10);
         clicked(user, "Rate 5 stars.", "wallnut");
         new AlarmReceiver4().onReceive(app, new Intent());
         handle(AlarmService4.class, AlarmService4::onHandleIntent);
@@ -130,7 +112,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 9: AlarmService8 credits an installed offer and keeps its later bonus as a pending retention row. */
     @Test
     public void alarmService8CreditsInstalledOffer() throws Exception {
-        String user = user();
+        String user = newUser(10);
         clicked(user, "News Daily", "com.example.newsdaily");
         installed("com.example.newsdaily");
         ServiceController<AlarmService8> service = Robolectric.buildService(AlarmService8.class).create().startCommand(0, 1);
@@ -180,7 +162,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 11: the 24-hour alarm announces the bonus; the tabs screen's dialog claims it, then confirms. */
     @Test
     public void dailyBonusAnnouncedAndClaimed() throws Exception {
-        String user = user();
+        String user = newUser(10);
         new AlarmReceiver24hr().onReceive(app, new Intent());
         handle(AlarmService24hr.class, AlarmService24hr::onHandleIntent);
         waitFor(() -> prefs.getInt("daily_bonus") == 1);
@@ -210,7 +192,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 18: a push is stored, notified, broadcast; open tabs pop it up, TabService refreshes the balance. */
     @Test
     public void pushMessageReachesOpenTabs() throws Exception {
-        String user = user();
+        String user = newUser(10);
         TabActivity a = startTabs();
         waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹  10"));
         api().videobal(user, 7, 10).execute();
@@ -236,7 +218,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 20: StatusAlarm -> Status reports the user offline (tb_status) and marks the report done. */
     @Test
     public void statusReportsOffline() throws Exception {
-        String user = user();
+        String user = newUser(10);
         assertEquals("1", server.user(user).get("online"));
         new StatusAlarm().onReceive(app, new Intent());
         handle(Status.class, Status::onHandleIntent);
@@ -271,7 +253,7 @@ public class BackgroundServicesTest extends AppTestBase {
     /** Job 23: the tabs screen settles a legacy diamonds_balance over 50 once (videobal), clearing it. */
     @Test
     public void oldDiamondsSettledOnce() throws Exception {
-        String user = user();
+        String user = newUser(10);
         prefs.saveInt("diamonds_balance", 300);
         startTabs();
         waitFor(() -> notified("Rs.6 added to your Account"));
@@ -317,10 +299,6 @@ public class BackgroundServicesTest extends AppTestBase {
         assertEquals(1, db.getMessageReader().size());
     }
 
-    private String user() {
-        return registeredUser("95" + (10000000 + (System.nanoTime() / 1000) % 9000000) + (sUsers++ % 10), "pw");
-    }
-
     private static ApiInterface api() {
         return ApiClient.getClient().create(ApiInterface.class);
     }
@@ -340,8 +318,8 @@ public class BackgroundServicesTest extends AppTestBase {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    private String pendingRetention() throws IOException {
-        String user = user();
+    private String pendingRetention() throws Exception {
+        String user = newUser(10);
         api().offer_table(user, "Shop Smart").execute();
         api().offer_credit(user, "Shop Smart").execute();
         new RetentionDb(app).addContact(new Retention("4242", "3", DAY2, stamp(-60_000), "0"));
@@ -404,15 +382,6 @@ public class BackgroundServicesTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private TabActivity startTabs() {
-        tabs = Robolectric.buildActivity(TabActivity.class).setup();
-        return tabs.get();
-    }
-
-    private static String text(TabActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String dialogButton() {
