@@ -63,6 +63,7 @@ import rich.developerbox.richcash.support.DebugRC;
 import rich.developerbox.richcash.support.QuickstartPreferences;
 import rich.developerbox.richcash.support.RichCashDialogs;
 import rich.developerbox.richcash.support.alarms.AlarmReceiver8;
+import rich.developerbox.richcash.support.alarms.AlarmReceiverMessageReader;
 
 public class TabActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, Service8Responder, Retention8Responder {
 
@@ -152,6 +153,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 7815495, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000, 300000, pendingIntent);
+
+            Intent readerIntent = new Intent(getApplicationContext(), AlarmReceiverMessageReader.class);
+            PendingIntent readerPendingIntent = PendingIntent.getBroadcast(this, 7815496, readerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, AlarmManager.INTERVAL_DAY, readerPendingIntent);
         }
         mQuickstartPreferences.saveInt("onlyforstartalarm", 1);
 

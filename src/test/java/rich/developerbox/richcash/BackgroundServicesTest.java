@@ -238,13 +238,18 @@ public class BackgroundServicesTest extends UserTestBase {
         }
     }
 
-    /** Job 22: AlarmReceiverMessageReader -> AlarmServiceMessageReader reminds of each shown but unread message. */
+    /** Job 22: the first tabs screen sets a daily AlarmReceiverMessageReader alarm; it reminds of each shown but unread message. */
     @Test
-    public void unreadMessageReminders() {
+    public void unreadMessageReminders() throws Exception {
+        newUser(10);
         DatabaseHandler db = new DatabaseHandler(app);
         db.addContact(new Contact(1, "Bonus credited.", "01-01-2024 10:00:00", "1", "0"));
         db.addContact(new Contact(2, "Old news.", "01-01-2024 09:00:00", "1", "1"));
-        new AlarmReceiverMessageReader().onReceive(app, new Intent());
+        startTabs();
+        ScheduledAlarm reminder = alarmFor(AlarmReceiverMessageReader.class);
+        assertEquals(AlarmManager.INTERVAL_DAY, reminder.interval);
+        reminder.operation.send();
+        idle(100);
         handle(AlarmServiceMessageReader.class, AlarmServiceMessageReader::onHandleIntent);
         assertTrue(notified("Bonus credited. Open Notifications in RichCash."));
         assertFalse(notified("Old news."));
