@@ -16,6 +16,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -30,6 +35,7 @@ import stubserver.StubServer;
 @Config(shadows = ShadowGoogleApiAvailabilityLite.class)
 public abstract class AppTestBase {
     protected static StubServer server;
+    private static HttpServer failing;
     protected Application app;
     protected QuickstartPreferences prefs;
 
@@ -45,6 +51,19 @@ public abstract class AppTestBase {
 
     protected static void useServer(StubServer s) {
         System.setProperty("richcash.api.url", "http://127.0.0.1:" + s.port() + "/");
+    }
+
+    /** Points the app at a backend that answers every call with HTTP 500 and no body (until the next test). */
+    protected static void useFailingServer() throws IOException {
+        if (failing == null) {
+            failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            failing.createContext("/", exchange -> {
+                exchange.sendResponseHeaders(500, -1);
+                exchange.close();
+            });
+            failing.start();
+        }
+        System.setProperty("richcash.api.url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
     }
 
     /** Drives the main looper (and its clock) until the condition holds; replies arrive from OkHttp's thread. */
