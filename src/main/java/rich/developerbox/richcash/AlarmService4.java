@@ -133,6 +133,10 @@ public class AlarmService4 extends IntentService {
 						    @Override
 						    public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
 						    	
+						    	if (response.body() == null) {
+						    		onFailure(call, new Throwable("HTTP " + response.code()));
+						    		return;
+						    	}
 						    	String success=response.body().getSuccess();
 						    	if(success.equalsIgnoreCase("1"))
 						    	{

@@ -186,6 +186,10 @@ public class AlarmService8 extends Service {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 // Results arrive asynchronously, after the loop may have moved on. Only "1" and
                 // "2" change the row. Any other value, or a failed call, leaves it at "0" for a
                 // later pass.

@@ -141,6 +141,10 @@ public class AlarmServiceBeforeRet extends IntentService {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
 
                 // Only "1" credits the balance and notifies. "2" just marks the row. Any other

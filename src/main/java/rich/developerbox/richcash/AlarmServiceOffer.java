@@ -152,6 +152,10 @@ public class AlarmServiceOffer extends IntentService {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success=response.body().getSuccess();
                 Log.e("name",success);
                 if(success.equalsIgnoreCase("1")){
@@ -180,6 +184,10 @@ public class AlarmServiceOffer extends IntentService {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success=response.body().getSuccess();
                 if(success.equalsIgnoreCase("1")){
 

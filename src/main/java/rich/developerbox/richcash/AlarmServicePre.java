@@ -130,6 +130,10 @@ public class AlarmServicePre extends IntentService {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success=response.body().getSuccess();
                 if(success.equalsIgnoreCase("1")){
                     db.updateContact(new Retention(id,"1"));
@@ -212,6 +216,10 @@ public class AlarmServicePre extends IntentService {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success=response.body().getSuccess();
                 if(success.equalsIgnoreCase("1")){
 

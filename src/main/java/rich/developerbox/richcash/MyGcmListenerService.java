@@ -50,7 +50,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // message received from some topic.
         }
         // Messages ending in "@#$" also trigger the notification broadcast; the marker is stripped.
-        if (message != null && message.contains("@#$")) {
+        if (message != null && message.endsWith("@#$")) {
 
             // sendNotification sends this same broadcast again, so marked messages produce two.
             Intent intent = new Intent("com.rawman.notification");
@@ -147,6 +147,7 @@ public class MyGcmListenerService extends GcmListenerService {
             int i1 = r.nextInt(9999 - 1000) + 1000;
             DatabaseHandler db = new DatabaseHandler(this);
             db.addContact(new Contact(i1, message, datetime, "0", "0"));
+            db1 = new RetentionDb(this);
             db1.updateContact(new Retention(String.valueOf(id), "1"));
             sendNotification(message);
 

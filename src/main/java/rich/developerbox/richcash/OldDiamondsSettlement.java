@@ -78,7 +78,11 @@ public class OldDiamondsSettlement {
                     DebugRC.showLog(TAG, "oldDiamondSetup", "now it won't xD");
                 }
 
-                creditDiamondBalance(context, userID, money, realBalance);
+                if (money > 0) {
+                    // the diamonds are cleared once this credit succeeds
+                    creditDiamondBalance(context, userID, money, realBalance);
+                    return;
+                }
 
             }
 
@@ -102,10 +106,15 @@ public class OldDiamondsSettlement {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
 
                 if (success.equalsIgnoreCase("1")) {
 
+                    context.getSharedPreferences("diamonds_balance", Context.MODE_PRIVATE).edit().clear().commit();
                     int prevBalance = quickstartPreferences.getUserBalance();
                     int newBalance = prevBalance + newbal;
                     quickstartPreferences.saveUserBalance(newBalance);

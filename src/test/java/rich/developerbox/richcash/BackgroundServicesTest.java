@@ -29,6 +29,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BiConsumer;
 
+import rich.developerbox.richcash.Background.Retention8;
+import rich.developerbox.richcash.Background.Service8;
 import rich.developerbox.richcash.rest.ApiClient;
 import rich.developerbox.richcash.rest.ApiInterface;
 import rich.developerbox.richcash.support.alarms.AlarmReceiver;
@@ -267,6 +269,82 @@ public class BackgroundServicesTest extends UserTestBase {
         assertFalse(app.getSharedPreferences("diamonds_balance", 0).contains("diamonds_balance"));
     }
 
+    /** Find 5 (3 and 4 alike): replies that arrive after the loop has moved on mark their own offer, not the last one. */
+    @Test
+    public void lateRepliesMarkTheirOwnOffer() throws Exception {
+        String user = newUser(10);
+        clicked(user, "Cash Quiz", "wallnut");
+        clicked(user, "Rate 5 stars.", "wallnut");
+        new AlarmReceiver8().onReceive(app, new Intent());
+        handle(AlarmServiceOffer.class, AlarmServiceOffer::onHandleIntent);
+        waitFor(() -> "1".equals(offerStatus("Cash Quiz")) && "1".equals(offerStatus("Rate 5 stars.")));
+        assertEquals("17", balance(user));
+    }
+
+    /** Finds 6-8, 17-20, 30, 31, 33, 38 (and AlarmService4, AlarmService24hr): an error status (no body) crashes no callback; it takes the failure path. */
+    @Test
+    public void errorStatusCrashesNoService() throws Exception {
+        String user = newUser(10);
+        useFailingServer();
+        // no clicks nor retention rows yet: the no-interaction bonus calls
+        prefs.saveInt("nointeraction", 1);
+        new AlarmReceiver8().onReceive(app, new Intent());
+        handle(AlarmServiceOffer.class, AlarmServiceOffer::onHandleIntent);
+        prefs.saveInt("nointeraction", 1);
+        new AlarmReceiverPre().onReceive(app, new Intent());
+        handle(AlarmServicePre.class, AlarmServicePre::onHandleIntent);
+        new OfferClickDbHandler(app).addContact(new OfferClick("Cash Quiz", "wallnut", "0", stamp(-1000)));
+        new RetentionDb(app).addContact(new Retention("4242", "3", DAY2, stamp(-60_000), "0"));
+        new AlarmReceiver().onReceive(app, new Intent().putExtra("namee", "Cash Quiz"));
+        handle(AlarmService.class, AlarmService::onHandleIntent);
+        new AlarmReceiver8().onReceive(app, new Intent());
+        handle(AlarmServiceOffer.class, AlarmServiceOffer::onHandleIntent);
+        new AlarmReceiverPre().onReceive(app, new Intent());
+        handle(AlarmServicePre.class, AlarmServicePre::onHandleIntent);
+        new AlarmReceiverBeforeRet().onReceive(app, new Intent());
+        handle(AlarmServiceBeforeRet.class, AlarmServiceBeforeRet::onHandleIntent);
+        new AlarmReceiverRet().onReceive(app, new Intent());
+        handle(AlarmServiceRetNew.class, AlarmServiceRetNew::onHandleIntent);
+        new AlarmReceiver24hr().onReceive(app, new Intent());
+        handle(AlarmService24hr.class, AlarmService24hr::onHandleIntent);
+        Robolectric.buildIntentService(AlarmService4.class).create().get().retro(user, "Cash Quiz");
+        Robolectric.buildService(AlarmService8.class).create().get().retro(user, "Cash Quiz");
+        TabActivity a = Robolectric.buildActivity(TabActivity.class).get();
+        new Service8(a, a).retro(user, "Cash Quiz");
+        new Service8(a, a).nointeraction(DAY2, user, "3");
+        new Retention8(a, a).retro("4242", user, "3", DAY2);
+        settle();
+        assertEquals("0", offerStatus("Cash Quiz"));
+        assertTrue(alarmFor(AlarmReceiver4.class) != null);
+    }
+
+    /** Finds 12, 22, 34: old diamonds are not lost when the credit fails, nor settled by deducting from a balance over 45. */
+    @Test
+    public void oldDiamondsNeitherLostNorDeducted() throws Exception {
+        String user = newUser(50);
+        prefs.saveInt("userbalance", 50);
+        prefs.saveInt("diamonds_balance", 300);
+        OldDiamondsSettlement.getInstance().oldDiamondSetup(app);
+        settle();
+        assertEquals("50", balance(user));
+        prefs.saveInt("userbalance", 10);
+        prefs.saveInt("diamonds_balance", 300);
+        useFailingServer();
+        OldDiamondsSettlement.getInstance().oldDiamondSetup(app);
+        settle();
+        assertEquals(300, prefs.getInt("diamonds_balance"));
+    }
+
+    /** Find 10: MyGcmListenerService.retention marks the retention row, notifies and saves user_retention. */
+    @Test
+    public void pushRetentionMarksRow() {
+        new RetentionDb(app).addContact(new Retention("77", "2", "Day 3 bonus.", stamp(-60_000), "0"));
+        Robolectric.buildService(MyGcmListenerService.class).create().get().retention(77, "Day 3 bonus.");
+        assertEquals(0, new RetentionDb(app).getContactsCount());
+        assertTrue(notified("Day 3 bonus."));
+        assertEquals("1", prefs.getString("user_retention"));
+    }
+
     /** Rule (RetentionDb): count and getContact agree on pending rows; getAllContacts holds back later rows. */
     @Test
     public void retentionPendingRowsAgree() {
@@ -302,6 +380,13 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(0, db.get0contact());
         assertEquals("a", db.getMessageReader().get(0).getName());
         assertEquals(1, db.getMessageReader().size());
+    }
+
+    /** Waits until no call is running, then runs the callbacks they posted. */
+    private static void settle() throws Exception {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle(100);
     }
 
     private static ApiInterface api() {

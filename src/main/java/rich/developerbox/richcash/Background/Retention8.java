@@ -107,6 +107,10 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
                     db.updateContact(new Retention(id, "1"));

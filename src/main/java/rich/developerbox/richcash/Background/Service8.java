@@ -150,6 +150,10 @@ public class Service8 extends AsyncTask<String, Integer, String> {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
 
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
                     db.updateContact(new OfferClick(namea, "1"));
@@ -190,6 +194,10 @@ public class Service8 extends AsyncTask<String, Integer, String> {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
 
