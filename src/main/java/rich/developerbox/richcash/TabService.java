@@ -72,6 +72,10 @@ public class TabService extends Service {
             call.enqueue(new Callback<MoviesResponse>() {
                 @Override
                 public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     String successs = response.body().getSuccess();
                     String nNotifCount = response.body().getBalance();
                     String id = response.body().getId();
@@ -95,6 +99,10 @@ public class TabService extends Service {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String successs = response.body().getSuccess();
                 String nNotifCount = response.body().getBalance();
                 String id = response.body().getId();
@@ -118,9 +126,9 @@ public class TabService extends Service {
     }
     /**
      * Broadcasts "balance" once per integer between the two values. Each is delayed by
-     * round(interpolation(count / difference) * 100) * count ms. Example: 0 to 10, count 5 gives
-     * interpolation 0.670, so 67 * 5 = 335 ms. When counting down, the value sent is initialValue
-     * - count.
+     * round(interpolation(step / difference) * 100) * step ms, where step is count - start.
+     * Example: 0 to 10, step 5 gives interpolation 0.670, so 67 * 5 = 335 ms. When counting down,
+     * the value sent is initialValue - step.
      */
     public void animateTextView(int initialValue, int finalValue) {
         final DecelerateInterpolator decelerateInterpolator = new DecelerateInterpolator(0.8f);
@@ -129,8 +137,8 @@ public class TabService extends Service {
         final int difference = Math.abs(finalValue - initialValue);
         Handler handler = new Handler();
         for (int count = start; count <= end; count++) {
-            int time = Math.round(decelerateInterpolator.getInterpolation((((float) count) / difference)) * 100) * count;
-            final int finalCount = ((initialValue > finalValue) ? initialValue - count : count);
+            int time = Math.round(decelerateInterpolator.getInterpolation((((float) (count - start)) / difference)) * 100) * (count - start);
+            final int finalCount = ((initialValue > finalValue) ? initialValue - (count - start) : count);
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.widget.Button;
 
 import org.junit.After;
@@ -27,6 +28,8 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BiConsumer;
 
 import rich.developerbox.richcash.rest.ApiClient;
@@ -203,6 +206,18 @@ public class BackgroundServicesTest extends UserTestBase {
         waitFor(() -> dialogText().equals("Rs.7 added to your account."));
         Robolectric.buildService(TabService.class, started(TabService.class)).create().startCommand(0, 1);
         waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹ 17"));
+    }
+
+    /** Job 18: TabService's balance fetch answered with an HTTP error leaves the app running. */
+    @Test
+    public void tabServiceHttpError() throws Exception {
+        useFailingServer();
+        Robolectric.buildService(TabService.class).create().startCommand(0, 1);
+        idle(1000);
+        CountDownLatch fetched = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(fetched::countDown);
+        fetched.await(30, TimeUnit.SECONDS);
+        // closeTabs then waits for the reply and runs its callback.
     }
 
     /** Job 19: BOOT_COMPLETED restarts AlarmService8 and schedules the retention (1 min) and daily (repeating) alarms. */

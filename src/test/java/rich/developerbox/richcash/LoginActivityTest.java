@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -113,5 +114,24 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(shadowOf(app).peekNextStartedService());
         assertEquals(users, server.rows("users").size());
         assertEquals(device, prefs.getString("user_id"));
+    }
+
+    /** Rule: registration, login and one-touch answered with an HTTP error close their progress dialogs. */
+    @Test
+    public void httpErrorsCloseProgress() throws Exception {
+        useFailingServer();
+        open(uid());
+        submit(uid(), "pw");
+        waitFor(() -> !progressShowing());
+        login.findViewById(R.id.tv_existing_user_btn).performClick();
+        submit(uid(), "pw");
+        waitFor(() -> !progressShowing());
+        login.findViewById(R.id.bt_one_touch_login_btn).performClick();
+        waitFor(() -> !progressShowing());
+        assertEquals(0, prefs.getInt("doneregistration"));
+    }
+
+    private static boolean progressShowing() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 }

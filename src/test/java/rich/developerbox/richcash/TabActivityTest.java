@@ -15,7 +15,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
 import java.util.ArrayList;
@@ -23,6 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import rich.developerbox.richcash.rest.ApiClient;
 import rich.developerbox.richcash.support.QuickstartPreferences;
 
 public class TabActivityTest extends UserTestBase {
@@ -132,7 +135,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals("You just need ₹1 more to recharge using RichCash.", dialogText());
         prefs.saveUserBalance(30);
         recharge("9876543210", "Airtel", "10");
-        assertTrue(dialogText().startsWith("You just need ₹19 more to recharge"));
+        assertTrue(dialogText().startsWith("You just need ₹20 more to recharge"));
         prefs.saveUserBalance(50);
         recharge("9876543210", "Airtel", "60");
         assertEquals(app.getString(R.string.error_less_than_balance), dialogText());
@@ -206,6 +209,52 @@ public class TabActivityTest extends UserTestBase {
         sent("alice@example.com");
         sent("bob@example.com");
         assertEquals(Arrays.asList("bob@example.com"), suggestions("bob"));
+    }
+
+    /** Rule: a recharge, query or offers refresh answered with an HTTP error closes its progress dialog and shows the failure toast, also after the tabs closed. */
+    @Test
+    public void rechargeAndQueryHttpErrors() throws Exception {
+        localBalance(100);
+        TabActivity a = startTabs();
+        repliesIn();
+        useFailingServer();
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "50");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Oops Something went Wrong!", ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.tv_support_btn).performClick();
+        query("alice@example.com", "Hello");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Oops Something Went Wrong!", ShadowToast.getTextOfLatestToast());
+        TabActivity.sReturningFromURA = true;
+        tabs.pause().resume();
+        a.findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "50");
+        tabs.pause().stop().destroy();
+        tabs = null;
+        repliesIn();
+    }
+
+    /** Rule: a referral count of five or more characters shows at the layout's 40sp / 1.25, however often the tab resumes. */
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void longReferralCountShrinksOnce() throws Exception {
+        newUser(10);
+        startTabs();
+        repliesIn();
+        TabActivity.mSecondReflink1 = "12345";
+        tabs.pause().resume().pause().resume();
+        TextView count = (TextView) TabActivity.FRAGMENT_2.getView().findViewById(R.id.tv_no_of_referrals);
+        TabActivity.mSecondReflink1 = "0";
+        assertEquals("12345", count.getText().toString());
+        assertEquals(80 / 1.25f, count.getTextSize(), 0.5f);
+    }
+
+    /** Waits for the replies to the calls made so far and runs their callbacks. */
+    private static void repliesIn() throws Exception {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle(100);
     }
 
     /** A user whose balance, server and stored, is the given one. */

@@ -107,6 +107,10 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
                             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                                if (response.body() == null) {
+                                    onFailure(call, new Throwable("HTTP " + response.code()));
+                                    return;
+                                }
 
                                 String successs = response.body().getSuccess();
 
@@ -123,7 +127,7 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
-                Toast.makeText(getContext(), "Oops Something Went Wrong!", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext, "Oops Something Went Wrong!", Toast.LENGTH_LONG).show();
                 pDialog.dismiss();
             }
         });
@@ -288,10 +292,9 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
      */
     private void storeCurrentEmailIDForPrefetch() {
         mEmailExists = false;
-        // Any suggestion that contains the current address, even as part of a longer one, ends the
-        // method without storing anything.
+        // A suggestion equal to the current address ends the method without storing anything.
         for (int i = 0; i < mSuggestionsForAdapter.size(); i++) {
-            if (mSuggestionsForAdapter.get(i).contains(mEmailId)) {
+            if (mSuggestionsForAdapter.get(i).equals(mEmailId)) {
                 mEmailExists = true;
                 return;
             }

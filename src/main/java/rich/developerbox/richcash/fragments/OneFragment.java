@@ -116,6 +116,10 @@ public class OneFragment extends Fragment {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 List<Movie> offers = response.body().getResults();
                 if (offers != null) {
                     // Binding the first rows also fills the promoted offer on the recharge tab

@@ -311,10 +311,10 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         // always fails the check.
         mBalance = mQuickstartPreferences.getInt("userbalance", 0);
         // A recharge is allowed only when the balance is strictly above MINIMUM_BALANCE, i.e. 50
-        // or more.
+        // or more, so the shortfall is counted up to 50.
         if (mBalance <= MINIMUM_BALANCE) {
-            int deduct = MINIMUM_BALANCE - mBalance;
-            // At exactly the minimum, deduct is 0, so this case gets its own message.
+            int deduct = MINIMUM_BALANCE + 1 - mBalance;
+            // At exactly the minimum, deduct is 1, and this case gets its own short message.
             if (mBalance == MINIMUM_BALANCE) {
                 mRichCashDialogs.standard("",
                         "You just need ₹1 more to recharge using RichCash.", "OK", true);
@@ -351,6 +351,10 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String successs = response.body().getSuccess();
                 // "1" shows success and broadcasts the new balance, and "2" shows an error. Any
                 // other value only dismisses the progress dialog.
@@ -370,7 +374,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
-                Toast.makeText(getActivity().getApplicationContext(), "Oops Something went Wrong!", Toast.LENGTH_LONG).show();
+                Toast.makeText(mContext.getApplicationContext(), "Oops Something went Wrong!", Toast.LENGTH_LONG).show();
                 mProgressDialog.dismiss();
             }
         });

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
     //performance data view
     public TextView mTvNoOfReferrals;
     public TextView mTvEarnedFromReferralsAmount;
+    private float mNoOfReferralsTextSize, mEarnedFromReferralsTextSize;
 
     private RelativeLayout mRlCardTop;
     private RelativeLayout mRlCardBottom;
@@ -163,6 +165,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
         //no of referrals and ze amount
         mTvNoOfReferrals = (TextView) f_rootView.findViewById(R.id.tv_no_of_referrals);
         mTvEarnedFromReferralsAmount = (TextView) f_rootView.findViewById(R.id.tv_earned_from_referral_amount);
+        // The layout's sizes in pixels, which updateReferralData shrinks from on every call.
+        mNoOfReferralsTextSize = mTvNoOfReferrals.getTextSize();
+        mEarnedFromReferralsTextSize = mTvEarnedFromReferralsAmount.getTextSize();
 
         //cards
         mRlCardTop = (RelativeLayout) f_rootView.findViewById(R.id.rl_topCard);
@@ -238,11 +243,11 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
         // five or more characters shrinks its text by 1.25 (size 40 becomes 32), but only while
         // the amount is under six characters.
         if(s1Lenght>4 && s2Length<6){
-            mTvNoOfReferrals.setTextSize(mTvNoOfReferrals.getTextSize() / 1.25f);
+            mTvNoOfReferrals.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNoOfReferralsTextSize / 1.25f);
         }
         // An amount of exactly five characters halves its text size, for example 40 becomes 20.
         if(s2Length>4 && s2Length<6){
-            mTvEarnedFromReferralsAmount.setTextSize(mTvEarnedFromReferralsAmount.getTextSize()/(float) 2);
+            mTvEarnedFromReferralsAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEarnedFromReferralsTextSize/(float) 2);
         }
         mTvNoOfReferrals.setText(referralCount);
         mTvEarnedFromReferralsAmount.setText(earnedAmount);

@@ -46,7 +46,7 @@ public class AnimationsLib {
 
     public void translate(final View btBg, final TextView target){
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(btBg,"translationX",btBg.getX(),target.getX());
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(btBg,"translationX",btBg.getTranslationX(),target.getX() - btBg.getLeft());
         animatorSet.playTogether(objectAnimator);
         animatorSet.setDuration(200);
         animatorSet.start ();

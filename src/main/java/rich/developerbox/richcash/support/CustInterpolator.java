@@ -17,7 +17,7 @@ public class CustInterpolator extends BounceInterpolator {
         }
 
         private static float bounce(float t) {
-            return t * t * 4.0F;
+            return t * t * 8.0F;
         }
 
         public float getInterpolation(float t) {

@@ -8,6 +8,9 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Log;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class PermissionsHelper {
     /**
      * Log to debug
@@ -58,6 +61,22 @@ public class PermissionsHelper {
     }
 
     /**
+     * Asks in one request for those of the permissions not granted yet: a request made while
+     * another is pending is cancelled, so asking one by one shows only the first dialog.
+     */
+    private void askForPermissions(Activity activity, Integer requestCode, String... permissions) {
+        List<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                missing.add(permission);
+            }
+        }
+        if (!missing.isEmpty()) {
+            ActivityCompat.requestPermissions(activity, missing.toArray(new String[0]), requestCode);
+        }
+    }
+
+    /**
      *
      * Call this method anywhere you want to get permission on and start the permission activity.
      * Call the individual permission if you require a single one.
@@ -70,11 +89,12 @@ public class PermissionsHelper {
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
-            askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
-            askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_WIFI_STATE, ACCESS_WIFI_STATE_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.READ_PHONE_STATE, READ_PHONE_STATE_REQUEST_CODE);
+            askForPermissions(activity, INTERNET_REQUEST_CODE,
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_WIFI_STATE,
+                    Manifest.permission.READ_PHONE_STATE);
         }
     }
 
@@ -84,11 +104,12 @@ public class PermissionsHelper {
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
 
-            askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
-            askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_WIFI_STATE, ACCESS_WIFI_STATE_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.READ_PHONE_STATE, READ_PHONE_STATE_REQUEST_CODE);
+            askForPermissions(activity, INTERNET_REQUEST_CODE,
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.ACCESS_WIFI_STATE,
+                    Manifest.permission.READ_PHONE_STATE);
         }
 
     }
@@ -96,12 +117,13 @@ public class PermissionsHelper {
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
-            askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
-            askForPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION, ACCESS_COARSE_LOCATION_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION, ACCESS_FINE_LOCATION_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.RECEIVE_BOOT_COMPLETED, RECIEVE_BOOT_COMPLETED_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.BLUETOOTH, BLUETOOTH_REQUEST_CODE);
+            askForPermissions(activity, INTERNET_REQUEST_CODE,
+                    Manifest.permission.INTERNET,
+                    Manifest.permission.ACCESS_NETWORK_STATE,
+                    Manifest.permission.ACCESS_COARSE_LOCATION,
+                    Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.RECEIVE_BOOT_COMPLETED,
+                    Manifest.permission.BLUETOOTH);
         }
     }
     public void persmissionsForAppLovin(Activity activity){

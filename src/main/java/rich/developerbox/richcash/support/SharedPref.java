@@ -83,7 +83,7 @@ public class SharedPref {
             currentSystemTime.set(Calendar.MILLISECOND, 0);
 
             long time_diff_in_milis = currentSystemTime.getTimeInMillis() - savedCalendar.getTimeInMillis(); // Value in miliseconds
-            long days = TimeUnit.DAYS.convert(time_diff_in_milis, TimeUnit.MILLISECONDS);
+            long days = Math.round(time_diff_in_milis / (double) TimeUnit.DAYS.toMillis(1));
             if (days > 0) {
                time = ZERO;
                 setAdWatchedTime(key, time);

@@ -113,6 +113,10 @@ public class UserCredentialsTask {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mSuccess = response.body().getSuccess();
                 if(mSuccess.equalsIgnoreCase("1")) {
                     mQuickstartPreferences.saveString("user_id", uniqueImeiNumber);
@@ -156,6 +160,10 @@ public class UserCredentialsTask {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mSuccess = response.body().getSuccess();
                 if(mSuccess.equalsIgnoreCase("1")) {
                     mQuickstartPreferences.saveString("user_id", mobileNoR);
@@ -174,7 +182,7 @@ public class UserCredentialsTask {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
-
+                sRichCashDialogs.standard("",mContext.getString(R.string.something_went_wrong_during_login),"OK", false);
                 mLoggingInProgressDialog.dismiss();
             }
         });
@@ -224,6 +232,10 @@ public class UserCredentialsTask {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mUserId = uniqueImeiNumber;
                 mSuccess = response.body().getSuccess();
                 mMessage = response.body().getMessage();
@@ -256,6 +268,7 @@ public class UserCredentialsTask {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
+                sRichCashDialogs.standard("",mContext.getString(R.string.something_went_wrong),"OK", true);
                 if(mCheckingAvailablityProgressDialog.isShowing()){
                     mCheckingAvailablityProgressDialog.dismiss();
                 }
@@ -280,6 +293,10 @@ public class UserCredentialsTask {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 mUserId = mobileNoR;
                 mSuccess = response.body().getSuccess();
                 mMessage = response.body().getMessage();
@@ -299,6 +316,7 @@ public class UserCredentialsTask {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
+                sRichCashDialogs.standard("",mContext.getString(R.string.something_went_wrong),"OK", true);
                 mCheckingAvailablityProgressDialog.dismiss();
             }
         });
