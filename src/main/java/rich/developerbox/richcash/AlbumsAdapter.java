@@ -84,17 +84,19 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
             mAnimations.cardAnimation(holder, mAnimationProperty, false);
         }
         mPrevPosition = position;
-        if (position >= albumList.size())
+        if (position >= albumList.size() - 1)
             holder.seperator.setVisibility(View.INVISIBLE);
+        else
+            holder.seperator.setVisibility(View.VISIBLE);
 
     }
 
     private void setupAlbumListData(MyViewHolder holder, final int position) {
         final Movie album = albumList.get(position);
 
-        if (album.getName().trim().equalsIgnoreCase("Rate 5 stars.")) {
+        if (album.getName().trim().equalsIgnoreCase("Rate 5 stars.") && position + 2 < albumList.size()) {
             TabActivity.FRAGMENT_3.loadPromotedAd(albumList.get(position + 2));
-        } else if (position == 0) {
+        } else if (position == 0 && position + 1 < albumList.size()) {
             TabActivity.FRAGMENT_3.loadPromotedAd(albumList.get(position + 1));
         }
 

@@ -106,6 +106,10 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             call.enqueue(new retrofit2.Callback<MoviesResponse>() {
                 @Override
                 public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
 
                     String success = response.body().getSuccess();
 

@@ -17,6 +17,12 @@ public final class Manifest {
          */
         public static final String C2D_MESSAGE = "rich.developerbox.richcash.permission.C2D_MESSAGE";
 
+        /**
+         * Required of the senders of the balance broadcasts that the tabs screen receives, so that
+         * only this app, or one signed like it, can change the balance it stores.
+         */
+        public static final String BALANCE_BROADCAST = "rich.developerbox.richcash.permission.BALANCE_BROADCAST";
+
     }
 
 }

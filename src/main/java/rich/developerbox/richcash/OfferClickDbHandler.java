@@ -75,7 +75,7 @@ public class OfferClickDbHandler extends SQLiteOpenHelper {
         db.close(); // Closing database connection
     }
 
-    // Getting single contact
+    // Getting single contact, or null when the offer has no row
     public OfferClick getContact(String offer) {
         // The offer is bound as a parameter. At most one row can match, since offer is the primary
         // key.
@@ -88,7 +88,9 @@ public class OfferClickDbHandler extends SQLiteOpenHelper {
         OfferClick contact;
         try {
             contact = new OfferClick();
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                return null;
+            }
 
             contact.setOffer(cursor.getString(0));
             contact.setPack(cursor.getString(1));

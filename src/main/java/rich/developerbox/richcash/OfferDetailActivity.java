@@ -3,6 +3,7 @@ package rich.developerbox.richcash;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -290,7 +291,7 @@ public class OfferDetailActivity extends AppCompatActivity {
         String title = s;
         int counter = 0;
         int first = 0;
-        int last = 1;
+        int last = -1;
         while (counter < s.length()) {
             if (s.charAt(counter) == '(') {
                 first = counter;
@@ -371,6 +372,10 @@ public class OfferDetailActivity extends AppCompatActivity {
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
 
                 String success = response.body().getSuccess();
 
@@ -426,6 +431,9 @@ public class OfferDetailActivity extends AppCompatActivity {
                     }
                 });
 
+        // A new redirection starts its own 30 s countdown with the first message.
+        timer = 30;
+        pDialog55.setMessage(getString(R.string.P_DIALOG_55_MESSAGE_REDIRECT_AN_2));
         pDialog55.show();
 
         new CountDownTimer(30000, 1000) {
@@ -462,7 +470,11 @@ public class OfferDetailActivity extends AppCompatActivity {
                             pDialog55.dismiss();
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "Error occured", Toast.LENGTH_LONG).show();
+                        }
                     }
                     return result;
                 }
@@ -494,14 +506,22 @@ public class OfferDetailActivity extends AppCompatActivity {
                             result = false;
                         } else {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                Toast.makeText(getApplicationContext(), "Error occured", Toast.LENGTH_LONG).show();
+                            }
 
                             result = true;
 
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(getApplicationContext(), "Error occured", Toast.LENGTH_LONG).show();
+                        }
                         result = true;
                     }
                     return result;

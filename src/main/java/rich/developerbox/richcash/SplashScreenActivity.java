@@ -207,6 +207,10 @@ public class SplashScreenActivity extends AppCompatActivity {
             call.enqueue(new Callback<MoviesResponse>() {
                 @Override
                 public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
 
                     // mTime is stored before branching because serverOffline reads it. "1"
                     // proceeds, "2" shows the offline dialog and "0" asks for an update. Any other

@@ -103,7 +103,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
     private ViewPager mViewPager;
     private TextView mTvNotificationCount;
-    private static Dialog sDialog;
+    private Dialog sDialog;
     int mNotifCount = 0, mmm;
     int version;
 
@@ -129,12 +129,15 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private int counter = 0;
+    private boolean mReceiversRegistered = false;
     AlphaAnimation buttonClick = new AlphaAnimation(1F, 0.8F);
     DatabaseHandler db = new DatabaseHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // null: the pager must show the static FRAGMENT_* instances, not fragments restored from the
+        // saved state, which the action button and the other screens would not reach.
+        super.onCreate(null);
         setContentView(R.layout.activity_tab);
         mContext = this;
 
@@ -220,6 +223,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
 
                 if (success.equalsIgnoreCase("1")) {
@@ -459,6 +466,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
                 String nNotifCount = response.body().getBalance();
                 String id = response.body().getId();
@@ -641,9 +652,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
         super.onResume();
 
-        registerReceiver(broadcastReceiver2, new IntentFilter("com.wallnutstudios.freeatm.Deduct"));
-        registerReceiver(broadcastReceiver, new IntentFilter("com.wallnutstudios.freeatm.displayevent"));
-        registerReceiver(mHandleMessageReceiver, new IntentFilter("com.rawman.notification"));
+        // Registered once, on the first resume; onDestroy unregisters them. Only this app (or one
+        // signed like it) may send the two broadcasts that carry balances.
+        if (!mReceiversRegistered) {
+            registerReceiver(broadcastReceiver2, new IntentFilter("com.wallnutstudios.freeatm.Deduct"), Manifest.permission.BALANCE_BROADCAST, null);
+            registerReceiver(broadcastReceiver, new IntentFilter("com.wallnutstudios.freeatm.displayevent"), Manifest.permission.BALANCE_BROADCAST, null);
+            registerReceiver(mHandleMessageReceiver, new IntentFilter("com.rawman.notification"));
+            mReceiversRegistered = true;
+        }
 
         tabButtonVisibility(mViewPager.getCurrentItem());
         actionButtonVisibilty(mViewPager.getCurrentItem());
@@ -800,6 +816,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                if (response.body() == null) {
+                    onFailure(call, new Throwable("HTTP " + response.code()));
+                    return;
+                }
                 String success = response.body().getSuccess();
                 String click = response.body().getClick();
                 String installa = response.body().getInstall();

@@ -85,6 +85,11 @@ public class TransactionsActivity extends AppCompatActivity {
     private void initMembers(ArrayList<Transaction> albumlist){
     }
     private void getDataSet() {
+        // Closes the dialog of a load still running (the screen came back, or a pull), since the
+        // callbacks dismiss only the newest one.
+        if (pDialog != null) {
+            pDialog.dismiss();
+        }
         // Below 50 no request is sent. After one second the empty-list text shows and the dialog
         // closes.
         if(bal<50){
@@ -114,6 +119,10 @@ public class TransactionsActivity extends AppCompatActivity {
             call.enqueue(new Callback<MoviesResponse>() {
                 @Override
                 public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     String successs = response.body().getSuccess();
                     mTranscations = response.body().getTransResults();
                     // On "1" the empty text is hidden even if the list is empty, and then the

@@ -546,7 +546,8 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
     }
 
 
-    // Sends the pending balance plus this offer's price to the server; keeps it pending on failure
+    // Sends the pending balance plus this offer's price to the server; keeps it pending on failure,
+    // and while another credit call is in flight
     public synchronized void creditUser(final int offerPrice) {
         if (!sCreditUserIsBusy) {
             debug.showLog("creditUser()", "creditCall available!");
@@ -554,7 +555,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             sCreditUserIsBusy = true;
             showCreditingProgress();
 
-            int prevPendingBalance = mSharedPref.getPendingBalance();
+            final int prevPendingBalance = mSharedPref.getPendingBalance();
             final int newPendingBalance = prevPendingBalance + offerPrice;
             sUserBalance = mQuickstartPreferences.getUserBalance();
 
@@ -563,6 +564,10 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             call.enqueue(new Callback<MoviesResponse>() {
                 @Override
                 public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
+                    if (response.body() == null) {
+                        onFailure(call, new Throwable("HTTP " + response.code()));
+                        return;
+                    }
                     String success = response.body().getSuccess();
                     if (success.equalsIgnoreCase("1")) {
 
@@ -575,10 +580,10 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra(NEW_BALANCE, newBalance);
                         sendBroadcast(intent);
 
-                        mSharedPref.setPengingBalance(0);
+                        mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() - prevPendingBalance);
                     } else if (success.equalsIgnoreCase("2")) {
 
-                        mSharedPref.setPengingBalance(newPendingBalance);
+                        mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
                         Toast.makeText(getApplicationContext(), "Oops!! something went wrong\nDon't Worry your balance will be credit soon.", Toast.LENGTH_LONG).show();
                         hideCreditingProgress();
                     }
@@ -588,7 +593,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(Call<MoviesResponse> call, Throwable t) {
                     sCreditUserIsBusy = false;
-                    mSharedPref.setPengingBalance(newPendingBalance);
+                    mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
                     debug.showLog("onFailure()", t.getLocalizedMessage());
                     Toast.makeText(getApplicationContext(), "Oops!! something went wrong\nDon't Worry your balance will be credit soon.", Toast.LENGTH_LONG).show();
                     hideCreditingProgress();
@@ -596,6 +601,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             });
         } else {
             debug.showLog("creditUser()", "creditCall busy!");
+            mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -56,5 +57,15 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         assertEquals("Please input a mobile no", ShadowToast.getTextOfLatestToast());
         assertNull(((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip());
         assertTrue(new DatabaseHandler(app).getAllContacts().isEmpty());
+    }
+
+    /** Find 9: an HTTP error on the reset shows the failure message and closes the dialog. */
+    @Test
+    public void httpErrorShowsMessage() throws Exception {
+        useFailingServer();
+        send("9876500001");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Oops!!! Something went wrong."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package rich.developerbox.richcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.webkit.WebView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class OfferDetailActivityTest extends UserTestBase {
     private static final String QUIZ = "https://www.example.com/quiz?src=richcash";
@@ -48,6 +50,24 @@ public class OfferDetailActivityTest extends UserTestBase {
         }
         assertEquals(1L, clicks(user, "Rate 5 stars."));
         assertEquals(1, new OfferClickDbHandler(app).getAllContacts().size());
+    }
+
+    /** Find 11: an HTTP error on recording the click shows the failure message. */
+    @Test
+    public void httpErrorOnClickShowsMessage() throws Exception {
+        newUser(10);
+        OfferDetailActivity a = Robolectric.buildActivity(OfferDetailActivity.class,
+                offer("Cash Quiz", QUIZ, "1", "Open the quiz page", "5")).setup().get();
+        useFailingServer();
+        a.findViewById(R.id.bt_action_offer_detail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        waitFor(() -> "Oops Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Find 21: an offer with no stored click reads as null. */
+    @Test
+    public void noStoredClickIsNull() {
+        assertNull(new OfferClickDbHandler(app).getContact("Shop Smart"));
     }
 
     /** A click offer as AlbumsAdapter passes it. */

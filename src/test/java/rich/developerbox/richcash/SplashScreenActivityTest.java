@@ -88,6 +88,14 @@ public class SplashScreenActivityTest extends AppTestBase {
         }
     }
 
+    /** Find 23: an HTTP error on the server check shows the no-internet dialog with Retry. */
+    @Test
+    public void httpErrorShowsRetry() throws Exception {
+        useFailingServer();
+        launch();
+        waitFor(() -> dialogText().equals(app.getString(R.string.internet_request_message)));
+    }
+
     /** Job 1, no network or failed request: no-internet dialog; Retry rechecks the network and the server. */
     @Test
     public void noInternetDialogRetries() throws Exception {

@@ -1,7 +1,9 @@
 package rich.developerbox.richcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
@@ -16,8 +18,12 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -206,6 +212,56 @@ public class TabActivityTest extends UserTestBase {
         sent("alice@example.com");
         sent("bob@example.com");
         assertEquals(Arrays.asList("bob@example.com"), suggestions("bob"));
+    }
+
+    /** Find 32: a list of one offer is shown (no promoted offer to fill from it). */
+    @Test
+    public void singleOfferListed() throws Exception {
+        newUser(10);
+        List<String> lines = Files.readAllLines(Paths.get("stubs/server/offers.tsv"));
+        lines.removeIf(l -> l.startsWith("#"));
+        Path one = Files.write(Files.createTempFile("offers", ".tsv"), lines.subList(0, 2));
+        one.toFile().deleteOnExit();
+        server.configure("--offers", one.toString());
+        try {
+            startTabs();
+            RecyclerView list = (RecyclerView) TabActivity.FRAGMENT_1.getView().findViewById(R.id.rv_offers);
+            waitFor(() -> list.getChildCount() == 1);
+            assertEquals("Cash Quiz", text(list.getChildAt(0), R.id.tv_offer_name));
+        } finally {
+            server.configure("--offers", "stubs/server/offers.tsv");
+        }
+    }
+
+    /** Finds 35, 39: HTTP errors on the balance, referral and daily bonus calls show their message; the bonus dialog closes. */
+    @Test
+    public void httpErrorsShowMessages() throws Exception {
+        newUser(10);
+        TabActivity a = startTabs();
+        waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹  10"));
+        useFailingServer();
+        a.getbalance();
+        a.gettingretro();
+        waitFor(() -> "Oops, Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
+        prefs.saveInt("daily_bonus", 1);
+        tabs.pause().resume();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btOk).performClick();
+        waitFor(() -> "Oops! Something went wrong. We're checking.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** Finds 48, 40: back from another screen each receiver is registered once; after a rotation the action button still recharges. */
+    @Test
+    public void returnAndRotationKeepRecharge() throws Exception {
+        String user = localBalance(120);
+        startTabs();
+        tabs.pause().resume();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(QuickstartPreferences.BroadCastRecharge)).size());
+        tabs.recreate();
+        tabs.get().findViewById(R.id.tv_recharge_btn).performClick();
+        recharge("9876543210", "Airtel", "50");
+        waitFor(() -> dialogText().equals(app.getString(R.string.recharge_message)));
+        assertEquals("50", last("recharges", user).get("amount"));
     }
 
     /** A user whose balance, server and stored, is the given one. */

@@ -1,12 +1,15 @@
 package rich.developerbox.richcash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class TransactionsActivityTest extends UserTestBase {
 
@@ -40,5 +43,16 @@ public class TransactionsActivityTest extends UserTestBase {
         prefs.saveUserBalance(50);
         TransactionsActivity b = Robolectric.buildActivity(TransactionsActivity.class).setup().get();
         waitFor(() -> b.findViewById(R.id.tv_no_transactions).getVisibility() == View.VISIBLE);
+    }
+
+    /** Find 13: an HTTP error shows the failure message and closes the dialog. */
+    @Test
+    public void httpErrorShowsMessage() throws Exception {
+        newUser(100);
+        prefs.saveUserBalance(50);
+        useFailingServer();
+        Robolectric.buildActivity(TransactionsActivity.class).setup();
+        waitFor(() -> "Oops Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

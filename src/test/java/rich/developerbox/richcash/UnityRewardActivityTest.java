@@ -105,6 +105,16 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals("₹ 10", shownBalance());
     }
 
+    /** Find 36: an HTTP error on the credit call keeps the ad's credit pending, with its message. */
+    @Test
+    public void httpErrorKeepsCreditPending() throws Exception {
+        open();
+        useFailingServer();
+        view(R.id.ll_offer_1).performClick();
+        waitFor(() -> ads.getPendingBalance() == 1);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("balance will be credit soon"));
+    }
+
     /** Rule (SharedPref): an ad watched on an earlier day counts as unseen again; today's stay seen, no timer. */
     @Test
     public void adFromEarlierDayOfferedAgain() {
