@@ -76,6 +76,9 @@ public class AlarmService extends IntentService {
      	if(isInternetPresent)
     	{
      		OfferClick offeraa=db.getContact(name);
+     		if (offeraa == null) {
+     			return; // no stored click for this offer: nothing to credit
+     		}
      		String status=offeraa.getStatus();
      		String packagename=offeraa.getPack();
      			if(status.equalsIgnoreCase("0") && packagename.equalsIgnoreCase("wallnut"))
