@@ -284,7 +284,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertFalse(app.getSharedPreferences("diamonds_balance", 0).contains("diamonds_balance"));
     }
 
-    /** Find 5 (3 and 4 alike): replies that arrive after the loop has moved on mark their own offer, not the last one. */
+    /** Rule: replies that arrive after the loop has moved on mark their own offer, not the last one. */
     @Test
     public void lateRepliesMarkTheirOwnOffer() throws Exception {
         String user = newUser(10);
@@ -296,7 +296,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals("17", balance(user));
     }
 
-    /** Finds 6-8, 17-20, 30, 31, 33, 38 (and AlarmService4, AlarmService24hr): an error status (no body) crashes no callback; it takes the failure path. */
+    /** Rule: an error status (no body) crashes no callback; it takes the failure path. */
     @Test
     public void errorStatusCrashesNoService() throws Exception {
         String user = newUser(10);
@@ -333,7 +333,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(alarmFor(AlarmReceiver4.class) != null);
     }
 
-    /** Finds 12, 22, 34: old diamonds are not lost when the credit fails, nor settled by deducting from a balance over 45. */
+    /** Rule: old diamonds are not lost when the credit fails, nor settled by deducting from a balance over 45. */
     @Test
     public void oldDiamondsNeitherLostNorDeducted() throws Exception {
         String user = newUser(50);
@@ -350,7 +350,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(300, prefs.getInt("diamonds_balance"));
     }
 
-    /** Find 10: MyGcmListenerService.retention marks the retention row, notifies and saves user_retention. */
+    /** Rule: MyGcmListenerService.retention marks the retention row, notifies and saves user_retention. */
     @Test
     public void pushRetentionMarksRow() {
         new RetentionDb(app).addContact(new Retention("77", "2", "Day 3 bonus.", stamp(-60_000), "0"));

@@ -59,7 +59,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         assertTrue(new DatabaseHandler(app).getAllContacts().isEmpty());
     }
 
-    /** Find 9: an HTTP error on the reset shows the failure message and closes the dialog. */
+    /** Rule: an HTTP error on the reset shows the failure message and closes the dialog. */
     @Test
     public void httpErrorShowsMessage() throws Exception {
         useFailingServer();

@@ -52,7 +52,7 @@ public class OfferDetailActivityTest extends UserTestBase {
         assertEquals(1, new OfferClickDbHandler(app).getAllContacts().size());
     }
 
-    /** Find 11: an HTTP error on recording the click shows the failure message. */
+    /** Rule: an HTTP error on recording the click shows the failure message. */
     @Test
     public void httpErrorOnClickShowsMessage() throws Exception {
         newUser(10);
@@ -64,7 +64,7 @@ public class OfferDetailActivityTest extends UserTestBase {
         waitFor(() -> "Oops Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Find 21: an offer with no stored click reads as null. */
+    /** Rule: an offer with no stored click reads as null. */
     @Test
     public void noStoredClickIsNull() {
         assertNull(new OfferClickDbHandler(app).getContact("Shop Smart"));

@@ -88,7 +88,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         }
     }
 
-    /** Find 23: an HTTP error on the server check shows the no-internet dialog with Retry. */
+    /** Rule: an HTTP error on the server check shows the no-internet dialog with Retry. */
     @Test
     public void httpErrorShowsRetry() throws Exception {
         useFailingServer();

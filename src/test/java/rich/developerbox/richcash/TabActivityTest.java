@@ -262,7 +262,7 @@ public class TabActivityTest extends UserTestBase {
         idle(100);
     }
 
-    /** Find 32: a list of one offer is shown (no promoted offer to fill from it). */
+    /** Rule: a list of one offer is shown (no promoted offer to fill from it). */
     @Test
     public void singleOfferListed() throws Exception {
         newUser(10);
@@ -281,7 +281,7 @@ public class TabActivityTest extends UserTestBase {
         }
     }
 
-    /** Finds 35, 39: HTTP errors on the balance, referral and daily bonus calls show their message; the bonus dialog closes. */
+    /** Rule: HTTP errors on the balance, referral and daily bonus calls show their message; the bonus dialog closes. */
     @Test
     public void httpErrorsShowMessages() throws Exception {
         newUser(10);
@@ -298,7 +298,7 @@ public class TabActivityTest extends UserTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Finds 48, 40: back from another screen each receiver is registered once; after a rotation the action button still recharges. */
+    /** Rule: back from another screen each receiver is registered once; after a rotation the action button still recharges. */
     @Test
     public void returnAndRotationKeepRecharge() throws Exception {
         String user = localBalance(120);

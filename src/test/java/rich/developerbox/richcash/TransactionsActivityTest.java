@@ -45,7 +45,7 @@ public class TransactionsActivityTest extends UserTestBase {
         waitFor(() -> b.findViewById(R.id.tv_no_transactions).getVisibility() == View.VISIBLE);
     }
 
-    /** Find 13: an HTTP error shows the failure message and closes the dialog. */
+    /** Rule: an HTTP error shows the failure message and closes the dialog. */
     @Test
     public void httpErrorShowsMessage() throws Exception {
         newUser(100);

@@ -105,7 +105,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals("₹ 10", shownBalance());
     }
 
-    /** Find 36: an HTTP error on the credit call keeps the ad's credit pending, with its message. */
+    /** Rule: an HTTP error on the credit call keeps the ad's credit pending, with its message. */
     @Test
     public void httpErrorKeepsCreditPending() throws Exception {
         open();
