@@ -328,7 +328,7 @@ public class BackgroundServicesTest extends UserTestBase {
         new Service8(a, a).retro(user, "Cash Quiz");
         new Service8(a, a).nointeraction(DAY2, user, "3");
         new Retention8(a, a).retro("4242", user, "3", DAY2);
-        settle();
+        repliesIn();
         assertEquals("0", offerStatus("Cash Quiz"));
         assertTrue(alarmFor(AlarmReceiver4.class) != null);
     }
@@ -340,13 +340,13 @@ public class BackgroundServicesTest extends UserTestBase {
         prefs.saveInt("userbalance", 50);
         prefs.saveInt("diamonds_balance", 300);
         OldDiamondsSettlement.getInstance().oldDiamondSetup(app);
-        settle();
+        repliesIn();
         assertEquals("50", balance(user));
         prefs.saveInt("userbalance", 10);
         prefs.saveInt("diamonds_balance", 300);
         useFailingServer();
         OldDiamondsSettlement.getInstance().oldDiamondSetup(app);
-        settle();
+        repliesIn();
         assertEquals(300, prefs.getInt("diamonds_balance"));
     }
 
@@ -395,13 +395,6 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(0, db.get0contact());
         assertEquals("a", db.getMessageReader().get(0).getName());
         assertEquals(1, db.getMessageReader().size());
-    }
-
-    /** Waits until no call is running, then runs the callbacks they posted. */
-    private static void settle() throws Exception {
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle(100);
     }
 
     private static ApiInterface api() {

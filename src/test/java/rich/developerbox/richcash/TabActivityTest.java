@@ -30,7 +30,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import rich.developerbox.richcash.rest.ApiClient;
 import rich.developerbox.richcash.support.QuickstartPreferences;
 
 public class TabActivityTest extends UserTestBase {
@@ -253,13 +252,6 @@ public class TabActivityTest extends UserTestBase {
         TabActivity.mSecondReflink1 = "0";
         assertEquals("12345", count.getText().toString());
         assertEquals(80 / 1.25f, count.getTextSize(), 0.5f);
-    }
-
-    /** Waits for the replies to the calls made so far and runs their callbacks. */
-    private static void repliesIn() throws Exception {
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle(100);
     }
 
     /** Rule: a list of one offer is shown (no promoted offer to fill from it). */

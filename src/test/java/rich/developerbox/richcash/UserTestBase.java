@@ -27,15 +27,20 @@ public abstract class UserTestBase extends AppTestBase {
 
     @After
     public void closeTabs() throws Exception {
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle(100);
+        repliesIn();
         if (tabs != null) {
             tabs.pause().stop().destroy();
         }
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         done.await(30, TimeUnit.SECONDS);
+    }
+
+    /** Waits for the replies to the calls made so far and runs their callbacks. */
+    protected static void repliesIn() throws Exception {
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) ApiClient.getClient().callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle(100);
     }
 
     protected static String newId() {
