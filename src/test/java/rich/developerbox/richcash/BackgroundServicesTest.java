@@ -49,7 +49,7 @@ import rich.developerbox.richcash.support.alarms.StatusAlarm;
 
 public class BackgroundServicesTest extends UserTestBase {
     private static final String DAY2 = "Day 2 bonus: Rs.3 for Shop Smart.";
-    /** Job 9: the tabs screen's Service8 credits an installed offer's click: stored, notified, popped up. */
+    /** The tabs screen's Service8 credits an installed offer's click: stored, notified, popped up. */
     @Test
     public void service8CreditsInstalledOffer() throws Exception {
         String user = newUser(10);
@@ -63,7 +63,7 @@ public class BackgroundServicesTest extends UserTestBase {
         waitFor(() -> dialogText().contains("for Shop Smart"));
     }
 
-    /** Job 9: AlarmReceiver8 -> AlarmServiceOffer credits a clicked offer: message stored and notified. */
+    /** AlarmReceiver8 -> AlarmServiceOffer credits a clicked offer: message stored and notified. */
     @Test
     public void alarmServiceOfferCreditsClickedOffer() throws Exception {
         String user = newUser(10);
@@ -76,7 +76,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(stored("for Cash Quiz"));
     }
 
-    /** Job 9: the second offer pass without any click earns the Rs.3 no-interaction bonus, stored and notified. */
+    /** The second offer pass without any click earns the Rs.3 no-interaction bonus, stored and notified. */
     @Test
     public void noInteractionBonusOnSecondPass() throws Exception {
         String user = newUser(10);
@@ -89,7 +89,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(stored("Special Bonus of Rs.3"));
     }
 
-    /** Job 9: AlarmReceiver -> AlarmService credits the named click, message kept as a retention row. */
+    /** AlarmReceiver -> AlarmService credits the named click, message kept as a retention row. */
     @Test
     public void alarmServiceCreditsNamedOffer() throws Exception {
         String user = newUser(10);
@@ -101,7 +101,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(new RetentionDb(app).getContact().getMessage().contains("for Cash Quiz"));
     }
 
-    /** Job 9: AlarmReceiver4 -> AlarmService4 credits pending click offers ("Rate 5 stars." also sets vanish). */
+    /** AlarmReceiver4 -> AlarmService4 credits pending click offers ("Rate 5 stars." also sets vanish). */
     @Test
     public void alarmService4CreditsPendingClicks() throws Exception {
         String user = newUser(10);
@@ -114,7 +114,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(new RetentionDb(app).getContact().getMessage().contains("Rate 5 stars."));
     }
 
-    /** Job 9: AlarmService8 credits an installed offer and keeps its later bonus as a pending retention row. */
+    /** AlarmService8 credits an installed offer and keeps its later bonus as a pending retention row. */
     @Test
     public void alarmService8CreditsInstalledOffer() throws Exception {
         String user = newUser(10);
@@ -128,7 +128,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals("2", new RetentionDb(app).getContact().getBal());
     }
 
-    /** Job 10: Retention8, run by the tabs screen after Service8, credits a stored retention row and pops it up. */
+    /** Retention8, run by the tabs screen after Service8, credits a stored retention row and pops it up. */
     @Test
     public void retention8CreditsStoredRetention() throws Exception {
         String user = pendingRetention();
@@ -137,7 +137,7 @@ public class BackgroundServicesTest extends UserTestBase {
         waitFor(() -> dialogText().contains(DAY2));
     }
 
-    /** Job 10: AlarmReceiverPre -> AlarmServicePre credits a stored retention row. */
+    /** AlarmReceiverPre -> AlarmServicePre credits a stored retention row. */
     @Test
     public void alarmServicePreCreditsStoredRetention() throws Exception {
         String user = pendingRetention();
@@ -146,7 +146,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertRetentionCredited(user);
     }
 
-    /** Job 10: AlarmReceiverBeforeRet -> AlarmServiceBeforeRet credits a stored retention row. */
+    /** AlarmReceiverBeforeRet -> AlarmServiceBeforeRet credits a stored retention row. */
     @Test
     public void alarmServiceBeforeRetCreditsStoredRetention() throws Exception {
         String user = pendingRetention();
@@ -155,7 +155,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertRetentionCredited(user);
     }
 
-    /** Job 10: AlarmReceiverRet -> AlarmServiceRetNew credits the retention rows due by now. */
+    /** AlarmReceiverRet -> AlarmServiceRetNew credits the retention rows due by now. */
     @Test
     public void alarmServiceRetNewCreditsStoredRetention() throws Exception {
         String user = pendingRetention();
@@ -164,7 +164,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertRetentionCredited(user);
     }
 
-    /** Job 11: the 24-hour alarm announces the bonus; the tabs screen's dialog claims it, then confirms. */
+    /** The 24-hour alarm announces the bonus; the tabs screen's dialog claims it, then confirms. */
     @Test
     public void dailyBonusAnnouncedAndClaimed() throws Exception {
         String user = newUser(10);
@@ -182,7 +182,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals("₹  12", text(a, R.id.tv_transactions_btn));
     }
 
-    /** Rule (AlarmService24hr): offline, daily_bonus stays 0 and the alarm retries in 5 minutes. */
+    /** AlarmService24hr: offline, daily_bonus stays 0 and the alarm retries in 5 minutes. */
     @Test
     public void dailyBonusOfflineRetries() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
@@ -194,7 +194,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(delay > 290_000 && delay <= 300_000);
     }
 
-    /** Job 18: a push is stored, notified, broadcast; open tabs pop it up, TabService refreshes the balance. */
+    /** A push is stored, notified, broadcast; open tabs pop it up, TabService refreshes the balance. */
     @Test
     public void pushMessageReachesOpenTabs() throws Exception {
         String user = newUser(10);
@@ -210,7 +210,7 @@ public class BackgroundServicesTest extends UserTestBase {
         waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹ 17"));
     }
 
-    /** Job 18: TabService's balance fetch answered with an HTTP error leaves the app running. */
+    /** TabService's balance fetch answered with an HTTP error leaves the app running. */
     @Test
     public void tabServiceHttpError() throws Exception {
         useFailingServer();
@@ -222,7 +222,7 @@ public class BackgroundServicesTest extends UserTestBase {
         // closeTabs then waits for the reply and runs its callback.
     }
 
-    /** Job 19: BOOT_COMPLETED restarts AlarmService8 and schedules the retention (1 min) and daily (repeating) alarms. */
+    /** BOOT_COMPLETED restarts AlarmService8 and schedules the retention (1 min) and daily (repeating) alarms. */
     @Test
     public void bootSchedulesAlarms() {
         new DeviceBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -232,7 +232,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(AlarmManager.INTERVAL_DAY, alarmFor(AlarmReceiver24hr.class).interval);
     }
 
-    /** Job 20: StatusAlarm -> Status reports the user offline (tb_status) and marks the report done. */
+    /** StatusAlarm -> Status reports the user offline (tb_status) and marks the report done. */
     @Test
     public void statusReportsOffline() throws Exception {
         String user = newUser(10);
@@ -243,7 +243,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(1, prefs.getInt("status_online"));
     }
 
-    /** Job 21: AlarmReceiverVideo -> AlarmServiceVideo reminds at most 3 times, re-arming itself until then. */
+    /** AlarmReceiverVideo -> AlarmServiceVideo reminds at most 3 times, re-arming itself until then. */
     @Test
     public void videoRemindersStopAfterThree() {
         for (int i = 1; i <= 4; i++) {
@@ -255,7 +255,7 @@ public class BackgroundServicesTest extends UserTestBase {
         }
     }
 
-    /** Job 22: the first tabs screen sets a daily AlarmReceiverMessageReader alarm; it reminds of each shown but unread message. */
+    /** The first tabs screen sets a daily AlarmReceiverMessageReader alarm; it reminds of each shown but unread message. */
     @Test
     public void unreadMessageReminders() throws Exception {
         newUser(10);
@@ -272,7 +272,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertFalse(notified("Old news."));
     }
 
-    /** Job 23: the tabs screen settles a legacy diamonds_balance over 50 once (videobal), clearing it. */
+    /** The tabs screen settles a legacy diamonds_balance over 50 once (videobal), clearing it. */
     @Test
     public void oldDiamondsSettledOnce() throws Exception {
         String user = newUser(10);
@@ -284,7 +284,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertFalse(app.getSharedPreferences("diamonds_balance", 0).contains("diamonds_balance"));
     }
 
-    /** Rule: replies that arrive after the loop has moved on mark their own offer, not the last one. */
+    /** Replies that arrive after the loop has moved on mark their own offer, not the last one. */
     @Test
     public void lateRepliesMarkTheirOwnOffer() throws Exception {
         String user = newUser(10);
@@ -296,7 +296,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals("17", balance(user));
     }
 
-    /** Rule: an error status (no body) crashes no callback; it takes the failure path. */
+    /** An error status (no body) crashes no callback; it takes the failure path. */
     @Test
     public void errorStatusCrashesNoService() throws Exception {
         String user = newUser(10);
@@ -333,7 +333,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertTrue(alarmFor(AlarmReceiver4.class) != null);
     }
 
-    /** Rule: old diamonds are not lost when the credit fails, nor settled by deducting from a balance over 45. */
+    /** Old diamonds are not lost when the credit fails, nor settled by deducting from a balance over 45. */
     @Test
     public void oldDiamondsNeitherLostNorDeducted() throws Exception {
         String user = newUser(50);
@@ -350,7 +350,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals(300, prefs.getInt("diamonds_balance"));
     }
 
-    /** Rule: MyGcmListenerService.retention marks the retention row, notifies and saves user_retention. */
+    /** MyGcmListenerService.retention marks the retention row, notifies and saves user_retention. */
     @Test
     public void pushRetentionMarksRow() {
         new RetentionDb(app).addContact(new Retention("77", "2", "Day 3 bonus.", stamp(-60_000), "0"));
@@ -360,7 +360,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertEquals("1", prefs.getString("user_retention"));
     }
 
-    /** Rule (RetentionDb): count and getContact agree on pending rows; getAllContacts holds back later rows. */
+    /** RetentionDb: count and getContact agree on pending rows; getAllContacts holds back later rows. */
     @Test
     public void retentionPendingRowsAgree() {
         RetentionDb db = new RetentionDb(app);
@@ -380,7 +380,7 @@ public class BackgroundServicesTest extends UserTestBase {
         assertNull(db.getContact());
     }
 
-    /** Rule (DatabaseHandler): the badge counts unread rows; a pop-up keeps a row unread, reading clears it. */
+    /** DatabaseHandler: the badge counts unread rows; a pop-up keeps a row unread, reading clears it. */
     @Test
     public void unreadCountFollowsReading() {
         DatabaseHandler db = new DatabaseHandler(app);

@@ -28,7 +28,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         return activity;
     }
 
-    /** Job 5: a known number gets a new password on the clipboard, a stored message and a notification. */
+    /** A known number gets a new password on the clipboard, a stored message and a notification. */
     @Test
     public void resetCopiesNewPasswordAndNotifies() throws Exception {
         String mobile = String.format("93%08d", System.nanoTime() % 100_000_000L);
@@ -47,7 +47,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains(password));
     }
 
-    /** Job 5 refusals: an unknown number shows the server's message, an empty field asks for a number. */
+    /** Refusals: an unknown number shows the server's message, an empty field asks for a number. */
     @Test
     public void unknownOrEmptyNumberToasts() throws Exception {
         send("0000000001");
@@ -59,7 +59,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         assertTrue(new DatabaseHandler(app).getAllContacts().isEmpty());
     }
 
-    /** Rule: an HTTP error on the reset shows the failure message and closes the dialog. */
+    /** An HTTP error on the reset shows the failure message and closes the dialog. */
     @Test
     public void httpErrorShowsMessage() throws Exception {
         useFailingServer();

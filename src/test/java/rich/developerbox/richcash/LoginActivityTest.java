@@ -52,7 +52,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(1, prefs.getInt("doneregistration"));
     }
 
-    /** Job 2: register mode registers mobile + password on the server, shows the bonus dialog, opens tabs. */
+    /** Register mode registers mobile + password on the server, shows the bonus dialog, opens tabs. */
     @Test
     public void registerCreatesUserAndOpensTabs() throws Exception {
         String device = uid(), mobile = uid();
@@ -67,7 +67,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(10, prefs.getInt("userbalance"));
     }
 
-    /** Jobs 2/3 validation: each empty field gets its own error and nothing is sent. */
+    /** Validation: each empty field gets its own error and nothing is sent. */
     @Test
     public void emptyFieldsShowErrors() {
         open(uid());
@@ -82,7 +82,7 @@ public class LoginActivityTest extends AppTestBase {
         assertNull(ShadowDialog.getLatestDialog());
     }
 
-    /** Job 3: login mode; a wrong password shows the server's message, the right one opens tabs. */
+    /** Login mode; a wrong password shows the server's message, the right one opens tabs. */
     @Test
     public void loginShowsServerMessageThenOpensTabs() throws Exception {
         String mobile = uid();
@@ -98,7 +98,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(mobile, prefs.getString("user_id"));
     }
 
-    /** Job 4: one-touch registers a new device; the same device later logs in instead. */
+    /** One-touch registers a new device; the same device later logs in instead. */
     @Test
     public void oneTouchRegistersThenLogsIn() throws Exception {
         String device = uid();
@@ -116,7 +116,7 @@ public class LoginActivityTest extends AppTestBase {
         assertEquals(device, prefs.getString("user_id"));
     }
 
-    /** Rule: registration, login and one-touch answered with an HTTP error close their progress dialogs. */
+    /** Registration, login and one-touch answered with an HTTP error close their progress dialogs. */
     @Test
     public void httpErrorsCloseProgress() throws Exception {
         useFailingServer();

@@ -10,7 +10,7 @@ import org.robolectric.Robolectric;
 
 public class NotificationActivityTest extends UserTestBase {
 
-    /** Job 16: the bell opens the stored messages newest first; opening marks them read and the tabs badge clears. */
+    /** The bell opens the stored messages newest first; opening marks them read and the tabs badge clears. */
     @Test
     public void messagesNewestFirstAndBadgeClears() throws Exception {
         newUser(10);

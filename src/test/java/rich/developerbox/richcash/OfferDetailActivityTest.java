@@ -18,7 +18,7 @@ public class OfferDetailActivityTest extends UserTestBase {
     private static final String QUIZ = "https://www.example.com/quiz?src=richcash";
     private static final String RATE = "market://details?id=rich.developerbox.richcash";
 
-    /** Job 8: instruction cards; action -> "credit within 1 hour" dialog -> click recorded (phone + server) -> WebView (db_web 1). */
+    /** Instruction cards; action -> "credit within 1 hour" dialog -> click recorded (phone + server) -> WebView (db_web 1). */
     @Test
     public void clickRecordedThenOpenedInWebView() throws Exception {
         String user = newUser(10);
@@ -34,7 +34,7 @@ public class OfferDetailActivityTest extends UserTestBase {
         assertEquals(1L, clicks(user, "Cash Quiz"));
     }
 
-    /** Rule: db_web 3 opens the link with a VIEW intent; a second click on the same offer is not recorded again. */
+    /** Db_web 3 opens the link with a VIEW intent; a second click on the same offer is not recorded again. */
     @Test
     public void viewIntentAndNoRepeatedClick() throws Exception {
         String user = newUser(10);
@@ -52,7 +52,7 @@ public class OfferDetailActivityTest extends UserTestBase {
         assertEquals(1, new OfferClickDbHandler(app).getAllContacts().size());
     }
 
-    /** Rule: an HTTP error on recording the click shows the failure message. */
+    /** An HTTP error on recording the click shows the failure message. */
     @Test
     public void httpErrorOnClickShowsMessage() throws Exception {
         newUser(10);
@@ -64,7 +64,7 @@ public class OfferDetailActivityTest extends UserTestBase {
         waitFor(() -> "Oops Something went wrong!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** Rule: an offer with no stored click reads as null. */
+    /** An offer with no stored click reads as null. */
     @Test
     public void noStoredClickIsNull() {
         assertNull(new OfferClickDbHandler(app).getContact("Shop Smart"));

@@ -35,7 +35,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         idle(5100);
     }
 
-    /** Job 1: server up -> login when not registered, tabs when doneregistration is 1. */
+    /** Server up -> login when not registered, tabs when doneregistration is 1. */
     @Test
     public void serverUpOpensLoginOrTabs() throws Exception {
         launch();
@@ -45,7 +45,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         assertEquals(TabActivity.class.getName(), started().getComponent().getClassName());
     }
 
-    /** Job 1, reply "0": update dialog; Update opens the store page, No still proceeds. */
+    /** Reply "0": update dialog; Update opens the store page, No still proceeds. */
     @Test
     public void oldVersionAsksForUpdate() throws Exception {
         StubServer s = StubServer.start(0, "--min-version", "2");
@@ -71,7 +71,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         }
     }
 
-    /** Job 1, reply "2": offline dialog with the server's times; Retry asks again and proceeds once online. */
+    /** Reply "2": offline dialog with the server's times; Retry asks again and proceeds once online. */
     @Test
     public void serverOfflineShowsTimesAndRetries() throws Exception {
         StubServer s = StubServer.start(0, "--offline-times", "10 PM");
@@ -88,7 +88,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         }
     }
 
-    /** Rule: an HTTP error on the server check shows the no-internet dialog with Retry. */
+    /** An HTTP error on the server check shows the no-internet dialog with Retry. */
     @Test
     public void httpErrorShowsRetry() throws Exception {
         useFailingServer();
@@ -96,7 +96,7 @@ public class SplashScreenActivityTest extends AppTestBase {
         waitFor(() -> dialogText().equals(app.getString(R.string.internet_request_message)));
     }
 
-    /** Job 1, no network or failed request: no-internet dialog; Retry rechecks the network and the server. */
+    /** No network or failed request: no-internet dialog; Retry rechecks the network and the server. */
     @Test
     public void noInternetDialogRetries() throws Exception {
         String noInternet = app.getString(R.string.internet_request_message);

@@ -34,7 +34,7 @@ import rich.developerbox.richcash.support.QuickstartPreferences;
 
 public class TabActivityTest extends UserTestBase {
 
-    /** Job 6: balance from tb_getbalance on the transactions button, tab and action buttons, unread badge. */
+    /** Balance from tb_getbalance on the transactions button, tab and action buttons, unread badge. */
     @Test
     public void tabsShowBalanceTabsAndBadge() throws Exception {
         newUser(63);
@@ -60,7 +60,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(TransactionsActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
-    /** Job 7: offers from tb_earn, tap -> offer detail, promoted offer on the recharge tab, Daily BONUS -> video ads. */
+    /** Offers from tb_earn, tap -> offer detail, promoted offer on the recharge tab, Daily BONUS -> video ads. */
     @Test
     public void offersOpenDetailPromotedOfferAndDailyBonus() throws Exception {
         newUser(10);
@@ -83,7 +83,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(UnityRewardActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 
-    /** Rule: the Daily BONUS entry hides once the balance reaches MAX_BALANCE_TO_SHOW_UNITY_ADS. */
+    /** The Daily BONUS entry hides once the balance reaches MAX_BALANCE_TO_SHOW_UNITY_ADS. */
     @Test
     public void dailyBonusHiddenAtMaxBalance() throws Exception {
         newUser(QuickstartPreferences.MAX_BALANCE_TO_SHOW_UNITY_ADS);
@@ -92,7 +92,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(View.GONE, TabActivity.FRAGMENT_1.getView().findViewById(R.id.daily_bonus_offer).getVisibility());
     }
 
-    /** Job 12: referral counts from referral_status; REFER -> dialog with the ref id -> share intent. */
+    /** Referral counts from referral_status; REFER -> dialog with the ref id -> share intent. */
     @Test
     public void referralCountsAndShare() throws Exception {
         String user = newUser(10);
@@ -112,7 +112,7 @@ public class TabActivityTest extends UserTestBase {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("ReferralId=" + refId));
     }
 
-    /** Job 13: recharge -> success dialog; the server deducts and records it; the tabs balance drops. */
+    /** Recharge -> success dialog; the server deducts and records it; the tabs balance drops. */
     @Test
     public void rechargeDeductsOnServerAndTabs() throws Exception {
         String user = newUser(120);
@@ -129,7 +129,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(70, prefs.getUserBalance());
     }
 
-    /** Rule: minimum-balance (49 and under) and over-balance recharges are refused with their messages, nothing sent. */
+    /** Minimum-balance (49 and under) and over-balance recharges are refused with their messages, nothing sent. */
     @Test
     public void rechargeBalanceChecks() throws Exception {
         String user = localBalance(49);
@@ -147,7 +147,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(null, last("recharges", user));
     }
 
-    /** Rule (job 13): a blank recharge field is refused with its message. */
+    /** A blank recharge field is refused with its message. */
     @Test
     public void rechargeBlankFieldMessage() throws Exception {
         localBalance(100);
@@ -157,7 +157,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(app.getString(R.string.error_operator), dialogText());
     }
 
-    /** Rule: each recharge type (RECHARGE_TYPE) restores the fields last used with it. */
+    /** Each recharge type (RECHARGE_TYPE) restores the fields last used with it. */
     @Test
     public void rechargeFieldsRestoredPerType() throws Exception {
         localBalance(50);
@@ -173,7 +173,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(Arrays.asList("DTH42", "Tata Sky", "70", "DTH"), rechargeFields(page));
     }
 
-    /** Job 14: validation snackbars, then send -> tb_query recorded -> success dialog; the address is suggested later. */
+    /** Validation snackbars, then send -> tb_query recorded -> success dialog; the address is suggested later. */
     @Test
     public void supportQuerySentAndSuggested() throws Exception {
         String user = newUser(10);
@@ -191,7 +191,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(Arrays.asList("alice@example.com"), suggestions("ali"));
     }
 
-    /** Rule: e-mail suggestions match ignoring case, those starting with the typed text first. */
+    /** E-mail suggestions match ignoring case, those starting with the typed text first. */
     @Test
     public void emailSuggestionsFiltering() throws Exception {
         newUser(10);
@@ -203,7 +203,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(Arrays.asList("alice@example.com", "malice@example.org"), suggestions("ALICE"));
     }
 
-    /** Rule: an address sent again does not stop later new addresses from being suggested. */
+    /** An address sent again does not stop later new addresses from being suggested. */
     @Test
     public void emailSuggestionsAfterRepeatedAddress() throws Exception {
         newUser(10);
@@ -215,7 +215,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(Arrays.asList("bob@example.com"), suggestions("bob"));
     }
 
-    /** Rule: a recharge, query or offers refresh answered with an HTTP error closes its progress dialog and shows the failure toast, also after the tabs closed. */
+    /** A recharge, query or offers refresh answered with an HTTP error closes its progress dialog and shows the failure toast, also after the tabs closed. */
     @Test
     public void rechargeAndQueryHttpErrors() throws Exception {
         localBalance(100);
@@ -239,7 +239,7 @@ public class TabActivityTest extends UserTestBase {
         repliesIn();
     }
 
-    /** Rule: a referral count of five or more characters shows at the layout's 40sp / 1.25, however often the tab resumes. */
+    /** A referral count of five or more characters shows at the layout's 40sp / 1.25, however often the tab resumes. */
     @Test
     @Config(qualifiers = "xhdpi")
     public void longReferralCountShrinksOnce() throws Exception {
@@ -254,7 +254,7 @@ public class TabActivityTest extends UserTestBase {
         assertEquals(80 / 1.25f, count.getTextSize(), 0.5f);
     }
 
-    /** Rule: a list of one offer is shown (no promoted offer to fill from it). */
+    /** A list of one offer is shown (no promoted offer to fill from it). */
     @Test
     public void singleOfferListed() throws Exception {
         newUser(10);
@@ -273,7 +273,7 @@ public class TabActivityTest extends UserTestBase {
         }
     }
 
-    /** Rule: HTTP errors on the balance, referral and daily bonus calls show their message; the bonus dialog closes. */
+    /** HTTP errors on the balance, referral and daily bonus calls show their message; the bonus dialog closes. */
     @Test
     public void httpErrorsShowMessages() throws Exception {
         newUser(10);
@@ -290,7 +290,7 @@ public class TabActivityTest extends UserTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** Rule: back from another screen each receiver is registered once; after a rotation the action button still recharges. */
+    /** Back from another screen each receiver is registered once; after a rotation the action button still recharges. */
     @Test
     public void returnAndRotationKeepRecharge() throws Exception {
         String user = localBalance(120);

@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class TransactionsActivityTest extends UserTestBase {
 
-    /** Job 15: with a balance of 50 or more, the recharges from tb_transaction are listed, newest first. */
+    /** With a balance of 50 or more, the recharges from tb_transaction are listed, newest first. */
     @Test
     public void listsRechargesFromServer() throws Exception {
         String user = newUser(100);
@@ -29,7 +29,7 @@ public class TransactionsActivityTest extends UserTestBase {
         assertEquals(View.GONE, a.findViewById(R.id.tv_no_transactions).getVisibility());
     }
 
-    /** Rule: "no transactions" under a balance of 50 (nothing asked) and when the server has none ("0"). */
+    /** "no transactions" under a balance of 50 (nothing asked) and when the server has none ("0"). */
     @Test
     public void noTransactions() throws Exception {
         String user = newUser(100);
@@ -45,7 +45,7 @@ public class TransactionsActivityTest extends UserTestBase {
         waitFor(() -> b.findViewById(R.id.tv_no_transactions).getVisibility() == View.VISIBLE);
     }
 
-    /** Rule: an HTTP error shows the failure message and closes the dialog. */
+    /** An HTTP error shows the failure message and closes the dialog. */
     @Test
     public void httpErrorShowsMessage() throws Exception {
         newUser(100);

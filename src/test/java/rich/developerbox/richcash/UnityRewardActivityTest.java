@@ -38,7 +38,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         }
     }
 
-    /** Job 17: a watched Unity ad (COMPLETED) credits Rs.1 (videobal), shows the new balance and retires its button. */
+    /** A watched Unity ad (COMPLETED) credits Rs.1 (videobal), shows the new balance and retires its button. */
     @Test
     public void watchedAdCreditsBalance() throws Exception {
         open();
@@ -48,7 +48,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals(View.INVISIBLE, view(R.id.ll_offer_1).getVisibility());
     }
 
-    /** Job 17: the third ad seen today shows the timer to midnight and arms the video reminder alarm. */
+    /** The third ad seen today shows the timer to midnight and arms the video reminder alarm. */
     @Test
     public void allThreeSeenShowsTimer() throws Exception {
         ads.setAdWatchedTime("Ad_One", System.currentTimeMillis());
@@ -61,7 +61,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals(1, prefs.getInt("unity_video_alarm_status"));
     }
 
-    /** Job 17: at the balance barrier an ad button only says "Try again later!" and no ad is counted. */
+    /** At the balance barrier an ad button only says "Try again later!" and no ad is counted. */
     @Test
     public void balanceAtBarrierRefused() {
         prefs.saveUserBalance(47);
@@ -73,7 +73,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.ll_offer_1).getVisibility());
     }
 
-    /** Job 17: when Unity reports no fill, the AdMob interstitial is shown instead and closing it credits the ad. */
+    /** When Unity reports no fill, the AdMob interstitial is shown instead and closing it credits the ad. */
     @Test
     public void noUnityFillFallsBackToAdMob() throws Exception {
         System.setProperty("unityads.nofill", "true");
@@ -84,7 +84,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertFalse(ads.getUnityFillRate());
     }
 
-    /** Job 17: a credit left pending is sent on the next open. */
+    /** A credit left pending is sent on the next open. */
     @Test
     public void pendingCreditSentOnOpen() throws Exception {
         ads.setPengingBalance(2);
@@ -94,7 +94,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals(0, ads.getPendingBalance());
     }
 
-    /** Rule: a credit the server refuses stays pending, with the "will be credit soon" message. */
+    /** A credit the server refuses stays pending, with the "will be credit soon" message. */
     @Test
     public void refusedCreditStaysPending() throws Exception {
         prefs.saveString("user_id", "9699999999");
@@ -105,7 +105,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertEquals("₹ 10", shownBalance());
     }
 
-    /** Rule: an HTTP error on the credit call keeps the ad's credit pending, with its message. */
+    /** An HTTP error on the credit call keeps the ad's credit pending, with its message. */
     @Test
     public void httpErrorKeepsCreditPending() throws Exception {
         open();
@@ -115,7 +115,7 @@ public class UnityRewardActivityTest extends AppTestBase {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("balance will be credit soon"));
     }
 
-    /** Rule (SharedPref): an ad watched on an earlier day counts as unseen again; today's stay seen, no timer. */
+    /** SharedPref: an ad watched on an earlier day counts as unseen again; today's stay seen, no timer. */
     @Test
     public void adFromEarlierDayOfferedAgain() {
         long now = System.currentTimeMillis();
