@@ -90,7 +90,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
     private Animation mAnimeSlideUp;
     private Context mContext;
-    public static String user_id, mSecondReflink1 = "0", mSecondInstall1 = "0";
+    public static String user_id, sReferralCount = "0", sReferralEarnings = "0";
     private QuickstartPreferences mQuickstartPreferences;
     public static final String REWARD_NOTIFICATION_ID = "Notification_ID";
 
@@ -187,7 +187,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         mQuickstartPreferences.saveInt("status_online",1);
 
         //Getting First reflink
-        gettingretro();
+        fetchReferralStatus();
 
         //Listeners
         setListners();
@@ -214,7 +214,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         DebugRC.showLog(TAG,"response","2");
     }
 
-    public void retro(String userid,String bal) {
+    public void claimDailyBonus(String userid,String bal) {
         final int realbal = mQuickstartPreferences.getInt("userbalance",10);
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
@@ -762,7 +762,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         mQuickstartPreferences.saveString("ref_id",ref_id);
         mTvTransactionsBtn.setText("₹ " + mNotifCount);
 
-        gettingretro();
+        fetchReferralStatus();
 
         if (getFragmentRefreshListener()!=null){
             getFragmentRefreshListener().onRefresh();
@@ -808,7 +808,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         void onRefresh();
     }
 
-    public void gettingretro() {
+    public void fetchReferralStatus() {
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
 
@@ -822,14 +822,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                 }
                 String success = response.body().getSuccess();
                 String click = response.body().getClick();
-                String installa = response.body().getInstall();
+                String install = response.body().getInstall();
                 String minstall = response.body().getMinstall();
                 String moffer = response.body().getMoffer();
                 String tmoney = response.body().getTmoney();
 
                 if (success.equalsIgnoreCase("1")) {
-                    mSecondReflink1 = installa;
-                    mSecondInstall1 = tmoney;
+                    sReferralCount = install;
+                    sReferralEarnings = tmoney;
                 }
             }
 
@@ -865,7 +865,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                     progress.show();
 
                     String user_id = mQuickstartPreferences.getString("user_id","anything");
-                    retro(user_id,"2");
+                    claimDailyBonus(user_id,"2");
 
                 }
             });

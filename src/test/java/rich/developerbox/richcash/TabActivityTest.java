@@ -246,10 +246,10 @@ public class TabActivityTest extends UserTestBase {
         newUser(10);
         startTabs();
         repliesIn();
-        TabActivity.mSecondReflink1 = "12345";
+        TabActivity.sReferralCount = "12345";
         tabs.pause().resume().pause().resume();
         TextView count = (TextView) TabActivity.FRAGMENT_2.getView().findViewById(R.id.tv_no_of_referrals);
-        TabActivity.mSecondReflink1 = "0";
+        TabActivity.sReferralCount = "0";
         assertEquals("12345", count.getText().toString());
         assertEquals(80 / 1.25f, count.getTextSize(), 0.5f);
     }
@@ -281,7 +281,7 @@ public class TabActivityTest extends UserTestBase {
         waitFor(() -> text(a, R.id.tv_transactions_btn).equals("₹  10"));
         useFailingServer();
         a.getbalance();
-        a.gettingretro();
+        a.fetchReferralStatus();
         waitFor(() -> "Oops, Something Went Wrong".equals(ShadowToast.getTextOfLatestToast()));
         prefs.saveInt("daily_bonus", 1);
         tabs.pause().resume();

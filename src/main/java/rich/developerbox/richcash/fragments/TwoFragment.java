@@ -106,7 +106,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
         handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                    updateReferralData(TabActivity.mSecondReflink1 , TabActivity.mSecondInstall1);
+                    updateReferralData(TabActivity.sReferralCount , TabActivity.sReferralEarnings);
 
                     }
                 }, 3000);
@@ -118,7 +118,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        updateReferralData(TabActivity.mSecondReflink1 , TabActivity.mSecondInstall1);
+        updateReferralData(TabActivity.sReferralCount , TabActivity.sReferralEarnings);
     }
 
     private void initMembers() {
