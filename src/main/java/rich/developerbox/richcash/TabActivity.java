@@ -68,7 +68,7 @@ import rich.developerbox.richcash.support.alarms.AlarmReceiverMessageReader;
 public class TabActivity extends AppCompatActivity implements View.OnClickListener, ViewPager.OnPageChangeListener, Service8Responder, Retention8Responder {
 
     List<Contact> contacts;
-    Intent intenta ;
+    Intent tabServiceIntent ;
     private static final String SEND = "SEND";
     private static final String REFER = "REFER";
     private static final String RECHARGE = "RECHARGE";
@@ -86,7 +86,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     public static FourFragment FRAGMENT_4 = new FourFragment();
     public static int sInterstitalShowCountOnOfferDetail = 0;
     public static int sInterstitalNotShowCountOnOfferDetail = 0;
-    private TextView sTvFlyingDiamond;
+    private TextView mTvFlyingDiamond;
 
     private Animation mAnimeSlideUp;
     private Context mContext;
@@ -103,8 +103,8 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
     private ViewPager mViewPager;
     private TextView mTvNotificationCount;
-    private Dialog sDialog;
-    int mNotifCount = 0, mmm;
+    private Dialog mDialog;
+    int mBalance = 0, mBalanceSaved;
     int version;
 
     private SectionsPagerAdapter mSectionsPagerAdapter;
@@ -149,9 +149,9 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         }
 
         mQuickstartPreferences = new QuickstartPreferences(this);
-        int abc = mQuickstartPreferences.getInt("onlyforstartalarm", 0);
+        int alarmsStarted = mQuickstartPreferences.getInt("onlyforstartalarm", 0);
 
-        if(abc==0) {
+        if(alarmsStarted==0) {
             Intent myIntent = new Intent(getApplicationContext(), AlarmReceiver8.class);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 7815495, myIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
@@ -163,7 +163,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         }
         mQuickstartPreferences.saveInt("onlyforstartalarm", 1);
 
-        intenta = new Intent(this, TabService.class);
+        tabServiceIntent = new Intent(this, TabService.class);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
@@ -172,13 +172,13 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setOffscreenPageLimit(3);
         initMembers();
-        sDialog = new Dialog(this);
+        mDialog = new Dialog(this);
         notifications();
         user_id = mQuickstartPreferences.getString("user_id");
-        mmm = mQuickstartPreferences.getInt("balancesaved",0);
-        if(mmm==1) {
-            mNotifCount = mQuickstartPreferences.getInt("userbalance", 10);
-            animateTextView(0, mNotifCount, mTvTransactionsBtn);
+        mBalanceSaved = mQuickstartPreferences.getInt("balancesaved",0);
+        if(mBalanceSaved==1) {
+            mBalance = mQuickstartPreferences.getInt("userbalance", 10);
+            animateTextView(0, mBalance, mTvTransactionsBtn);
         }else{
             getbalance();
         }
@@ -265,14 +265,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         //Animate Balance
         final AnimatorSet animatorSet;
         animatorSet = new AnimatorSet();
-        ObjectAnimator xDimaond = ObjectAnimator.ofFloat(mTvTransactionsBtn, View.SCALE_X, 1.0f, 1.5f, 1.0f);
+        ObjectAnimator xDiamond = ObjectAnimator.ofFloat(mTvTransactionsBtn, View.SCALE_X, 1.0f, 1.5f, 1.0f);
         ObjectAnimator yDiamond = ObjectAnimator.ofFloat(mTvTransactionsBtn, View.SCALE_Y, 1.0f, 1.5f, 1.0f);
-        animatorSet.playTogether(xDimaond, yDiamond);
+        animatorSet.playTogether(xDiamond, yDiamond);
         animatorSet.setInterpolator(new BounceInterpolator());
         animatorSet.setDuration(350);
         mAnimeSlideUp = AnimationUtils.loadAnimation(TabActivity.this, R.anim.slid_up);
-        sTvFlyingDiamond.setVisibility(View.VISIBLE);
-        sTvFlyingDiamond.startAnimation(mAnimeSlideUp);
+        mTvFlyingDiamond.setVisibility(View.VISIBLE);
+        mTvFlyingDiamond.startAnimation(mAnimeSlideUp);
 
         mAnimeSlideUp.setAnimationListener(new Animation.AnimationListener() {
             @Override
@@ -281,7 +281,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                sTvFlyingDiamond.setVisibility(View.GONE);
+                mTvFlyingDiamond.setVisibility(View.GONE);
                 animatorSet.start();
                 mAnimeSlideUp.cancel();
             }
@@ -323,7 +323,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         mTvSupportBtn = (TextView) findViewById(R.id.tv_support_btn);
         sBtAction = (Button) findViewById(R.id.bt_action_main_activity);
 
-        sTvFlyingDiamond = (TextView) findViewById(R.id.tv_flying_diamond);
+        mTvFlyingDiamond = (TextView) findViewById(R.id.tv_flying_diamond);
     }
 
     @Override
@@ -471,11 +471,11 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                     return;
                 }
                 String success = response.body().getSuccess();
-                String nNotifCount = response.body().getBalance();
+                String balance = response.body().getBalance();
                 String id = response.body().getId();
                 String ref_id = response.body().getRefid();
                 if (success.equalsIgnoreCase("1")) {
-                    showcount(nNotifCount,id,ref_id);
+                    showcount(balance,id,ref_id);
                 } else if (success.equalsIgnoreCase("2")) {
                     Toast.makeText(getApplicationContext(), "Oops, Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
@@ -489,14 +489,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     public void showcount(String count,String id, String ref_id) {
-        mNotifCount = Integer.parseInt(count);
-        mQuickstartPreferences.saveInt("userbalance",mNotifCount);
+        mBalance = Integer.parseInt(count);
+        mQuickstartPreferences.saveInt("userbalance",mBalance);
         mQuickstartPreferences.saveString("id",id);
         mQuickstartPreferences.saveString("ref_id",ref_id);
-        animateTextView(0,mNotifCount, mTvTransactionsBtn);
+        animateTextView(0,mBalance, mTvTransactionsBtn);
     }
 
-    private void doIncrease() {
+    private void loadNotificationCount() {
 
         DatabaseHandler db = new DatabaseHandler(this);
         int contactsCount = db.getContactsCountCount();
@@ -610,14 +610,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         contacts = db.getAllContacts();
 
         for (int li=0 ; li < contacts.size() ; li++) {
-            final Contact sched = contacts.get(li);
+            final Contact contact = contacts.get(li);
 
-            if (sched.getStatus().equalsIgnoreCase("0")) {
+            if (contact.getStatus().equalsIgnoreCase("0")) {
 
-                db.updateContact(new Contact(sched.getID(), "1", "0"));
+                db.updateContact(new Contact(contact.getID(), "1", "0"));
 
                 final RichCashDialogs richCashDialogs = new RichCashDialogs(this);
-                richCashDialogs.standard("Message", sched.getName(), "OK", false);
+                richCashDialogs.standard("Message", contact.getName(), "OK", false);
 
             }
         }
@@ -629,14 +629,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
         contacts = db.getAllContacts();
 
         for (int li=0 ; li < contacts.size() ; li++) {
-            final Contact sched = contacts.get(li);
+            final Contact contact = contacts.get(li);
 
-            if (sched.getStatus().equalsIgnoreCase("0")) {
+            if (contact.getStatus().equalsIgnoreCase("0")) {
 
-               db.updateContact(new Contact(sched.getID(), "1", "0"));
+               db.updateContact(new Contact(contact.getID(), "1", "0"));
 
                 final RichCashDialogs richCashDialogs = new RichCashDialogs(this);
-                richCashDialogs.standard("Message", sched.getName(), "OK", false);
+                richCashDialogs.standard("Message", contact.getName(), "OK", false);
 
             }
         }
@@ -669,7 +669,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
             mViewPager.setAdapter(mSectionsPagerAdapter);
         }
 
-        doIncrease();
+        loadNotificationCount();
 
         updateNotificationCount(counter);
 
@@ -685,14 +685,14 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     }
     @Override
     public void onPause() {
-        stopService(intenta);
+        stopService(tabServiceIntent);
         super.onPause();
     }
 
     private final BroadcastReceiver mHandleMessageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            startService(intenta);
+            startService(tabServiceIntent);
             new CountDownTimer(1200, 100) {
                 @Override
                 public void onTick(long millisUntilFinished) {
@@ -706,10 +706,10 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     };
 
     private void updateUI2(Intent intent) {
-        int amNotifCount = intent.getExtras().getInt("balance");
-        int ded = intent.getExtras().getInt("ded");
-        mQuickstartPreferences.saveInt("userbalance",ded);
-        animateTextView(amNotifCount, ded, mTvTransactionsBtn);
+        int previousBalance = intent.getExtras().getInt("balance");
+        int remainingBalance = intent.getExtras().getInt("ded");
+        mQuickstartPreferences.saveInt("userbalance",remainingBalance);
+        animateTextView(previousBalance, remainingBalance, mTvTransactionsBtn);
     }
 
 
@@ -734,13 +734,13 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void updateUI(Intent intent) {
-        String aamNotifCount = intent.getStringExtra("mNotifCount");
+        String balance = intent.getStringExtra("mNotifCount");
         String user_id = intent.getStringExtra("user_id");
         String ref_id = intent.getStringExtra("ref_id");
 
-        showbalance(aamNotifCount,user_id,ref_id);
+        showbalance(balance,user_id,ref_id);
 
-        doIncrease();
+        loadNotificationCount();
 
         updateNotificationCount(counter);
 
@@ -756,11 +756,11 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     public void showbalance(String count,String id,String ref_id) {
         invalidateOptionsMenu();
 
-        mNotifCount = Integer.parseInt(count);
-        mQuickstartPreferences.saveInt("userbalance",mNotifCount);
+        mBalance = Integer.parseInt(count);
+        mQuickstartPreferences.saveInt("userbalance",mBalance);
         mQuickstartPreferences.saveString("id",id);
         mQuickstartPreferences.saveString("ref_id",ref_id);
-        mTvTransactionsBtn.setText("₹ " + mNotifCount);
+        mTvTransactionsBtn.setText("₹ " + mBalance);
 
         fetchReferralStatus();
 
@@ -848,8 +848,8 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.daily_dialog);
 
-            Button daily_dialog = (Button) dialog.findViewById(R.id.btOk);
-            daily_dialog.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) dialog.findViewById(R.id.btOk);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     dialog.dismiss();
@@ -884,8 +884,8 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.daily_dialog_confirmed);
 
-            Button daily_dialog = (Button) dialog.findViewById(R.id.btOk);
-            daily_dialog.setOnClickListener(new View.OnClickListener() {
+            Button okButton = (Button) dialog.findViewById(R.id.btOk);
+            okButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
                     dialog.dismiss();
