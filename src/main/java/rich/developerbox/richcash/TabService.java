@@ -76,13 +76,13 @@ public class TabService extends Service {
                         onFailure(call, new Throwable("HTTP " + response.code()));
                         return;
                     }
-                    String successs = response.body().getSuccess();
-                    String nNotifCount = response.body().getBalance();
+                    String success = response.body().getSuccess();
+                    String balance = response.body().getBalance();
                     String id = response.body().getId();
                     String refid = response.body().getRefid();
-                    if (successs.equalsIgnoreCase("1")) {
-                        showcount(nNotifCount, id, refid);
-                    } else if (successs.equalsIgnoreCase("2")) {
+                    if (success.equalsIgnoreCase("1")) {
+                        showcount(balance, id, refid);
+                    } else if (success.equalsIgnoreCase("2")) {
                         Toast.makeText(getApplicationContext(), "Oops, Something Went Wrong", Toast.LENGTH_LONG).show();
                     }
                 }
@@ -103,13 +103,13 @@ public class TabService extends Service {
                     onFailure(call, new Throwable("HTTP " + response.code()));
                     return;
                 }
-                String successs = response.body().getSuccess();
-                String nNotifCount = response.body().getBalance();
+                String success = response.body().getSuccess();
+                String balance = response.body().getBalance();
                 String id = response.body().getId();
-                if (successs.equalsIgnoreCase("1")) {
+                if (success.equalsIgnoreCase("1")) {
                     // The user id is sent as both the id and the ref id here.
-                    showcount(nNotifCount,id,id);
-                } else if (successs.equalsIgnoreCase("2")) {
+                    showcount(balance,id,id);
+                } else if (success.equalsIgnoreCase("2")) {
                     Toast.makeText(getApplicationContext(), "Oops, Something Went Wrong", Toast.LENGTH_LONG).show();
                 }
             }
