@@ -112,14 +112,14 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
                                     return;
                                 }
 
-                                String successs = response.body().getSuccess();
+                                String success = response.body().getSuccess();
 
                                 // A success value of "1" shows the success message and "2" shows
                                 // the error message. Any other value only closes the dialog.
-                                if (successs.equalsIgnoreCase("1")) {
+                                if (success.equalsIgnoreCase("1")) {
                                     mRichCashDialogs.standard("", getString(R.string.message_success), "OK", true);
 
-                                } else if (successs.equalsIgnoreCase("2")) {
+                                } else if (success.equalsIgnoreCase("2")) {
                                     mRichCashDialogs.standard("", getString(R.string.something_went_wrong), "OK", true);
                                 }
                                 pDialog.dismiss();
@@ -332,9 +332,9 @@ public class FourFragment extends Fragment implements View.OnClickListener, Adap
         try {
             // Any exception from matching is swallowed, and the method then returns false, the
             // same result as for a matching address.
-            boolean b = emailID.matches(mContext.getString(R.string.email_regex));
-            System.out.println(emailID + b);
-            if (!b) {
+            boolean matches = emailID.matches(mContext.getString(R.string.email_regex));
+            System.out.println(emailID + matches);
+            if (!matches) {
                 return true;
             }
         } catch (Exception e) {

@@ -56,7 +56,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
     private EditText mEtAccountNo, mEtOperator, mEtRechargeAmount;
     private TextView mTvRechargeTitle;
-    private ImageView mIvPrepaidMobile, mIvPostpaiidMobile, mIvDth, mIvPrepaidDatacard,
+    private ImageView mIvPrepaidMobile, mIvPostpaidMobile, mIvDth, mIvPrepaidDatacard,
             mIvPostpaidDatacard, mIvOperator;
 
     private SharedPreferences mSharedPreferences;
@@ -106,7 +106,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
     private void findViewsById(View rootView) {
         mIvPrepaidMobile = (ImageView) rootView.findViewById(R.id.siv_prepaid_mobile);
-        mIvPostpaiidMobile = (ImageView) rootView.findViewById(R.id.siv_postpaid_mobile);
+        mIvPostpaidMobile = (ImageView) rootView.findViewById(R.id.siv_postpaid_mobile);
         mIvDth = (ImageView) rootView.findViewById(R.id.siv_dth);
         mIvPrepaidDatacard = (ImageView) rootView.findViewById(R.id.siv_prepaid_datacard);
         mIvPostpaidDatacard = (ImageView) rootView.findViewById(R.id.siv_postpaid_datacard);
@@ -120,7 +120,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         // Order must match the RECHARGE_TYPE indices used by setRechargeType to choose the on and
         // off icons.
         mRechargeTypeBtns[0] = mIvPrepaidMobile;
-        mRechargeTypeBtns[1] = mIvPostpaiidMobile;
+        mRechargeTypeBtns[1] = mIvPostpaidMobile;
         mRechargeTypeBtns[2] = mIvDth;
         mRechargeTypeBtns[3] = mIvPrepaidDatacard;
         mRechargeTypeBtns[4] = mIvPostpaidDatacard;
@@ -128,7 +128,7 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
 
     private void setListerners() {
         mIvPrepaidMobile.setOnClickListener(this);
-        mIvPostpaiidMobile.setOnClickListener(this);
+        mIvPostpaidMobile.setOnClickListener(this);
         mIvDth.setOnClickListener(this);
         mIvPrepaidDatacard.setOnClickListener(this);
         mIvPostpaidDatacard.setOnClickListener(this);
@@ -216,12 +216,12 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                 // This is the balance left after the recharge, e.g. 120 - 50 = 70. It is only used
                 // when the balance covers the amount, so a negative value never reaches
                 // doRecharge.
-                int deduct = mBalance - rechargeAmount;
+                int remainingBalance = mBalance - rechargeAmount;
                 if (mBalance < rechargeAmount) {
                     mRichCashDialogs.standard("",
                             mContext.getResources().getString(R.string.error_less_than_balance), "OK", true);
                 } else {
-                    doRecharge(deduct);
+                    doRecharge(remainingBalance);
                 }
             }
         } else {
@@ -313,14 +313,14 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         // A recharge is allowed only when the balance is strictly above MINIMUM_BALANCE, i.e. 50
         // or more, so the shortfall is counted up to 50.
         if (mBalance <= MINIMUM_BALANCE) {
-            int deduct = MINIMUM_BALANCE + 1 - mBalance;
-            // At exactly the minimum, deduct is 1, and this case gets its own short message.
+            int shortfall = MINIMUM_BALANCE + 1 - mBalance;
+            // At exactly the minimum, shortfall is 1, and this case gets its own short message.
             if (mBalance == MINIMUM_BALANCE) {
                 mRichCashDialogs.standard("",
                         "You just need ₹1 more to recharge using RichCash.", "OK", true);
             } else {
                 mRichCashDialogs.standard("",
-                        "You just need \u20B9" + deduct + " more to recharge using RichCash. \n Relax!!! You can earn this amount easily here at RichCash.", "OK", true);
+                        "You just need \u20B9" + shortfall + " more to recharge using RichCash. \n Relax!!! You can earn this amount easily here at RichCash.", "OK", true);
             }
         } else {
             result = true;
@@ -328,17 +328,17 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
         return result;
     }
 
-    private void updateRemainingBalance(int balance, int deduct) {
+    private void updateRemainingBalance(int balance, int remainingBalance) {
         // "balance" carries the balance before the recharge, and "ded" the balance remaining after
         // it. With 120 and a 50 recharge, that is 120 and 70.
         mBroadCastRecharge.putExtra("balance", balance);
-        mBroadCastRecharge.putExtra("ded", deduct);
+        mBroadCastRecharge.putExtra("ded", remainingBalance);
         // Limits delivery of the broadcast to receivers in this app's own package.
         mBroadCastRecharge.setPackage(getActivity().getPackageName());
         getActivity().sendBroadcast(mBroadCastRecharge);
     }
 
-    private void doRecharge(final int deduct) {
+    private void doRecharge(final int remainingBalance) {
         mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setMessage("Sending Request...");
         mProgressDialog.setIndeterminate(false);
@@ -355,17 +355,17 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                     onFailure(call, new Throwable("HTTP " + response.code()));
                     return;
                 }
-                String successs = response.body().getSuccess();
+                String success = response.body().getSuccess();
                 // "1" shows success and broadcasts the new balance, and "2" shows an error. Any
                 // other value only dismisses the progress dialog.
-                if (successs.equalsIgnoreCase("1")) {
+                if (success.equalsIgnoreCase("1")) {
                     mRichCashDialogs.standard("Congrats",
                             mContext.getResources().getString(R.string.recharge_message),
                             "OK", false);
                     // The balance is broadcast only on "1", so a failed or rejected request leaves
                     // it unchanged.
-                    updateRemainingBalance(mBalance, deduct);
-                } else if (successs.equalsIgnoreCase("2")) {
+                    updateRemainingBalance(mBalance, remainingBalance);
+                } else if (success.equalsIgnoreCase("2")) {
                     mRichCashDialogs.standard("",
                             mContext.getResources().getString(R.string.something_went_wrong), "OK", true);
                 }
@@ -420,11 +420,11 @@ public class ThreeFragment extends Fragment implements View.OnClickListener {
                     // Transition names and shared-element scene transitions are only available
                     // from API 21. Older devices start the activity without them.
                     if (Build.VERSION.SDK_INT >= 21) {
-                        Pair<View, String> _icon = Pair.create(icon, icon.getTransitionName());
-                        Pair<View, String> _price = Pair.create(price, price.getTransitionName());
+                        Pair<View, String> iconPair = Pair.create(icon, icon.getTransitionName());
+                        Pair<View, String> pricePair = Pair.create(price, price.getTransitionName());
                         ActivityOptionsCompat activityOptionsCompat =
                                 ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                                        _icon, _price);
+                                        iconPair, pricePair);
                         startActivity(intent, activityOptionsCompat.toBundle());
                     } else {
                         startActivity(intent);
