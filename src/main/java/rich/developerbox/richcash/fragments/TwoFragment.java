@@ -77,7 +77,7 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
 
 
     String user_id;
-    static float change_scale = (float) 1.25;
+    static float change_scale = 1.25f;
 
     public TwoFragment() {
 
@@ -127,55 +127,55 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
         mRichCashDialogs = new RichCashDialogs(mContext);
     }
 
-    private void findViewsById(View f_rootView) {
+    private void findViewsById(View rootView) {
 
-        mRlIconsContainer = (RelativeLayout) f_rootView.findViewById(R.id.rl_icons_container);
-        mLlTopCard = (LinearLayout) f_rootView.findViewById(R.id.ll_topCard);
+        mRlIconsContainer = (RelativeLayout) rootView.findViewById(R.id.rl_icons_container);
+        mLlTopCard = (LinearLayout) rootView.findViewById(R.id.ll_topCard);
 
-        mTvMoreButton = (TextView) f_rootView.findViewById(R.id.tv_more_btn);
-        mTvBackButton = (TextView) f_rootView.findViewById(R.id.tv_back_btn);
+        mTvMoreButton = (TextView) rootView.findViewById(R.id.tv_more_btn);
+        mTvBackButton = (TextView) rootView.findViewById(R.id.tv_back_btn);
 
 
         //share icons
-        mSvGetApp = (SquareImageView) f_rootView.findViewById(R.id.sv_get_app);
-        mSvOpenInNew = (SquareImageView) f_rootView.findViewById(R.id.sv_open_in_new);
-        mSvWalletBalance = (SquareImageView) f_rootView.findViewById(R.id.sv_wallet);
+        mSvGetApp = (SquareImageView) rootView.findViewById(R.id.sv_get_app);
+        mSvOpenInNew = (SquareImageView) rootView.findViewById(R.id.sv_open_in_new);
+        mSvWalletBalance = (SquareImageView) rootView.findViewById(R.id.sv_wallet);
 
         //share icons text
-        mTvGetAppPrice = (TextView) f_rootView.findViewById(R.id.tv_get_app_price);
-        mTvOpenInNewPrice = (TextView) f_rootView.findViewById(R.id.tv_open_app_in_new_price);
-        mTvWalletBalancePrice = (TextView) f_rootView.findViewById(R.id.tv_wallet_price);
-        mTvTerms = (TextView) f_rootView.findViewById(R.id.tv_terms);
+        mTvGetAppPrice = (TextView) rootView.findViewById(R.id.tv_get_app_price);
+        mTvOpenInNewPrice = (TextView) rootView.findViewById(R.id.tv_open_app_in_new_price);
+        mTvWalletBalancePrice = (TextView) rootView.findViewById(R.id.tv_wallet_price);
+        mTvTerms = (TextView) rootView.findViewById(R.id.tv_terms);
 
         //termContainer
-        mSvGetAppTermA = (SquareImageView) f_rootView.findViewById(R.id.sv_get_app_terma);
-        mSvOpenInNewTermB = (SquareImageView) f_rootView.findViewById(R.id.sv_open_in_new_termb);
-        mSvWalletBalanceTermC = (SquareImageView) f_rootView.findViewById(R.id.sv_account_balance_wallet_termc);
+        mSvGetAppTermA = (SquareImageView) rootView.findViewById(R.id.sv_get_app_terma);
+        mSvOpenInNewTermB = (SquareImageView) rootView.findViewById(R.id.sv_open_in_new_termb);
+        mSvWalletBalanceTermC = (SquareImageView) rootView.findViewById(R.id.sv_account_balance_wallet_termc);
 
         //termContainer text
-        mTvGetAppTermA = (TextView) f_rootView.findViewById(R.id.tv_get_app_terma);
-        mTvOpenInNewTermB = (TextView) f_rootView.findViewById(R.id.tv_open_app_in_new_termb);
-        mTvWalletBalanceTermC = (TextView) f_rootView.findViewById(R.id.tv_account_balance_wallet_termc);
+        mTvGetAppTermA = (TextView) rootView.findViewById(R.id.tv_get_app_terma);
+        mTvOpenInNewTermB = (TextView) rootView.findViewById(R.id.tv_open_app_in_new_termb);
+        mTvWalletBalanceTermC = (TextView) rootView.findViewById(R.id.tv_account_balance_wallet_termc);
 
         //termviews
-        mVgTermA = f_rootView.findViewById(R.id.term_a);
-        mVgTermB = f_rootView.findViewById(R.id.term_b);
-        mVgTermC = f_rootView.findViewById(R.id.term_c);
+        mVgTermA = rootView.findViewById(R.id.term_a);
+        mVgTermB = rootView.findViewById(R.id.term_b);
+        mVgTermC = rootView.findViewById(R.id.term_c);
 
         //no of referrals and ze amount
-        mTvNoOfReferrals = (TextView) f_rootView.findViewById(R.id.tv_no_of_referrals);
-        mTvEarnedFromReferralsAmount = (TextView) f_rootView.findViewById(R.id.tv_earned_from_referral_amount);
+        mTvNoOfReferrals = (TextView) rootView.findViewById(R.id.tv_no_of_referrals);
+        mTvEarnedFromReferralsAmount = (TextView) rootView.findViewById(R.id.tv_earned_from_referral_amount);
         // The layout's sizes in pixels, which updateReferralData shrinks from on every call.
         mNoOfReferralsTextSize = mTvNoOfReferrals.getTextSize();
         mEarnedFromReferralsTextSize = mTvEarnedFromReferralsAmount.getTextSize();
 
         //cards
-        mRlCardTop = (RelativeLayout) f_rootView.findViewById(R.id.rl_topCard);
-        mRlCardBottom = (RelativeLayout) f_rootView.findViewById(R.id.rl_bottomCard);
+        mRlCardTop = (RelativeLayout) rootView.findViewById(R.id.rl_topCard);
+        mRlCardBottom = (RelativeLayout) rootView.findViewById(R.id.rl_bottomCard);
 
-        sSvIconPos = (SquareImageView) f_rootView.findViewById(R.id.iconPos);
-        sSvIconPos.setAlpha(0); //invisible
-        sSvIconPos.setVisibility(View.GONE);
+        mSvIconPos = (SquareImageView) rootView.findViewById(R.id.iconPos);
+        mSvIconPos.setAlpha(0); //invisible
+        mSvIconPos.setVisibility(View.GONE);
         // Starting state: the term views sit at alpha 0 and GONE, so the fade-ins in moreButton
         // start from fully transparent. The back button is hidden the same way.
         ObjectAnimator.ofFloat(mVgTermA, View.ALPHA, 0).setDuration(1).start();
@@ -237,17 +237,17 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
     }
 
     public void updateReferralData(String referralCount,String earnedAmount){
-        int s1Lenght = referralCount.length();
-        int s2Length = earnedAmount.length();
+        int referralCountLength = referralCount.length();
+        int earnedAmountLength = earnedAmount.length();
         // Both arguments must be non-null, since length() is read before anything else. A count of
         // five or more characters shrinks its text by 1.25 (size 40 becomes 32), but only while
         // the amount is under six characters.
-        if(s1Lenght>4 && s2Length<6){
+        if(referralCountLength>4 && earnedAmountLength<6){
             mTvNoOfReferrals.setTextSize(TypedValue.COMPLEX_UNIT_PX, mNoOfReferralsTextSize / 1.25f);
         }
         // An amount of exactly five characters halves its text size, for example 40 becomes 20.
-        if(s2Length>4 && s2Length<6){
-            mTvEarnedFromReferralsAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEarnedFromReferralsTextSize/(float) 2);
+        if(earnedAmountLength>4 && earnedAmountLength<6){
+            mTvEarnedFromReferralsAmount.setTextSize(TypedValue.COMPLEX_UNIT_PX, mEarnedFromReferralsTextSize/2f);
         }
         mTvNoOfReferrals.setText(referralCount);
         mTvEarnedFromReferralsAmount.setText(earnedAmount);
@@ -259,13 +259,13 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
     private static float sIconPosY_more;
     private static final float DEFAULT_SCALE = 0.75f;
 
-    private SquareImageView sSvIconPos;
+    private SquareImageView mSvIconPos;
 
     private void getPosForMoreButton(){
         if(sIconPosX_more != 0){
-            sIconPosX_more = sSvIconPos.getX();}
+            sIconPosX_more = mSvIconPos.getX();}
         if(sIconPosY_more != 0){
-            sIconPosY_more = sSvIconPos.getY();}
+            sIconPosY_more = mSvIconPos.getY();}
     }
 
     private void moreButton(){
@@ -279,9 +279,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
         mTvWalletBalancePrice.setVisibility(View.INVISIBLE);
 
         // Icons fade out in steps of 100, 200 and 300 ms while sliding toward the stored X.
-        collapseIcons(mSvGetApp, false, (long)100);
-        collapseIcons(mSvOpenInNew, false, (long)200);
-        collapseIcons(mSvWalletBalance, false, (long)300);
+        collapseIcons(mSvGetApp, false, 100L);
+        collapseIcons(mSvOpenInNew, false, 200L);
+        collapseIcons(mSvWalletBalance, false, 300L);
 
 
 
@@ -335,9 +335,9 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
                 mVgTermC.setVisibility(View.GONE);
                 // Icons fade back to alpha 1, with the wallet icon first (100 ms) and the get-app
                 // icon last (300 ms).
-                collapseIcons(mSvOpenInNew, true, (long)200);
-                collapseIcons(mSvGetApp, true, (long)300);
-                collapseIcons(mSvWalletBalance, true, (long)100);
+                collapseIcons(mSvOpenInNew, true, 200L);
+                collapseIcons(mSvGetApp, true, 300L);
+                collapseIcons(mSvWalletBalance, true, 100L);
 
                 mTvGetAppPrice.setVisibility(View.VISIBLE);
                 mTvOpenInNewPrice.setVisibility(View.VISIBLE);
@@ -348,23 +348,23 @@ public class TwoFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * The translation and alpha run together over mDuration. toVisible selects whether alpha ends
+     * The translation and alpha run together over duration. toVisible selects whether alpha ends
      * at 1 or 0.
      */
-    private void collapseIcons(final View view, boolean toVisible, Long mDuration) {
+    private void collapseIcons(final View view, boolean toVisible, Long duration) {
 
         // The target is an absolute translation, not an offset: with a stored X of 40 and the view
         // at X 200, translationX animates to -160.
-        ObjectAnimator mObjectAnimatorXY = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, sIconPosX_more - view.getX());
+        ObjectAnimator translationAnimator = ObjectAnimator.ofFloat(view, View.TRANSLATION_X, sIconPosX_more - view.getX());
 
         // Alpha starts from the current value rather than 0 or 1, so an icon caught mid-fade
         // continues smoothly.
-        ObjectAnimator mObjectAnimatorAlpha = ObjectAnimator.ofFloat(view, View.ALPHA, view.getAlpha(), toVisible ? 1f : 0f);
+        ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, View.ALPHA, view.getAlpha(), toVisible ? 1f : 0f);
 
-        AnimatorSet mAnimatorSet = new AnimatorSet();
-        mAnimatorSet.playTogether(mObjectAnimatorXY, mObjectAnimatorAlpha);
-        mAnimatorSet.setDuration(mDuration);
-        mAnimatorSet.start();
+        AnimatorSet animatorSet = new AnimatorSet();
+        animatorSet.playTogether(translationAnimator, alphaAnimator);
+        animatorSet.setDuration(duration);
+        animatorSet.start();
 
     }
 
