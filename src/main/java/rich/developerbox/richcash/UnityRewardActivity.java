@@ -92,18 +92,18 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
     private ProgressDialog mCreditingProgress, mLoadingProgress;
     private InterstitialAd mInterstitialAd;
     // Keeps polling Unity while it may still fill, falls back to AdMob otherwise
-    private Runnable mAdmboLoader = new Runnable() {
+    private Runnable mAdmobLoader = new Runnable() {
         @Override
         public void run() {
-            if (checkUhityAdsAvailabilty()) {
-                HANDLER.postDelayed(mAdmboLoader, UNITY_AD_AVAILABILTY_CHECK_DELAY);
+            if (checkUnityAdsAvailability()) {
+                HANDLER.postDelayed(mAdmobLoader, UNITY_AD_AVAILABILTY_CHECK_DELAY);
             } else {
                 loadAdmobAd();
             }
         }
     };
 
-    private boolean checkUhityAdsAvailabilty() {
+    private boolean checkUnityAdsAvailability() {
         boolean tryAgain = false;
         if (UnityAds.getPlacementState().equals(UnityAds.PlacementState.NO_FILL)) {
             mSharedPref.setUnityFillRate(false);
@@ -158,13 +158,13 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
     private LinearLayout mBtAdThreeMimiced;
     private Button mBtAdFive;
     private TextView mOfferTitle;
-    private RelativeLayout sRlTimerLayout;
+    private RelativeLayout mRlTimerLayout;
     DatabaseHandler db;
     private TextView mTvTransactionsButton;
     private ExplosionField mExplosionField;
-    private TextView sTvFlyingDiamond;
-    private TextView sTvVideoOfferPrice;
-    private TextView sTvTimer;
+    private TextView mTvFlyingDiamond;
+    private TextView mTvVideoOfferPrice;
+    private TextView mTvTimer;
 
     private void initMembers() {
         mBtAdOne = (LinearLayout) findViewById(R.id.ll_offer_1);
@@ -178,7 +178,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         mBtAdTwoMimiced.setEnabled(false);
         mBtAdThreeMimiced.setEnabled(false);
 
-        initCredingProgress();
+        initCreditingProgress();
         initLoadingAdProgress();
 
         mBtAdOne.setOnClickListener(this);
@@ -189,20 +189,20 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         mTvTransactionsButton = (TextView) findViewById(R.id.tv_transactions_btn);
         mIvNotifcationButton = (ImageView) findViewById(R.id.iv_notification_icon_btn);
         mTvNotificationCount = (TextView) findViewById(R.id.tv_notification_count);
-        sTvFlyingDiamond = (TextView) findViewById(R.id.tv_flying_diamond);
-        sTvVideoOfferPrice = (TextView) findViewById(R.id.tv_video_offer_price_ribbon);
+        mTvFlyingDiamond = (TextView) findViewById(R.id.tv_flying_diamond);
+        mTvVideoOfferPrice = (TextView) findViewById(R.id.tv_video_offer_price_ribbon);
 
-        sTvVideoOfferPrice.setText("\u20b9 3");
+        mTvVideoOfferPrice.setText("\u20b9 3");
 
-        sRlTimerLayout = (RelativeLayout) findViewById(R.id.timerLayout);
-        sTvTimer = (TextView) findViewById(R.id.tv_timer);
-        sRlTimerLayout.setVisibility(View.GONE);
-        sRlTimerLayout.setClickable(false);
+        mRlTimerLayout = (RelativeLayout) findViewById(R.id.timerLayout);
+        mTvTimer = (TextView) findViewById(R.id.tv_timer);
+        mRlTimerLayout.setVisibility(View.GONE);
+        mRlTimerLayout.setClickable(false);
 
         final AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator xDimaond = ObjectAnimator.ofFloat(mTvTransactionsButton, View.SCALE_X, 1.0f, 1.5f, 1.0f);
+        ObjectAnimator xDiamond = ObjectAnimator.ofFloat(mTvTransactionsButton, View.SCALE_X, 1.0f, 1.5f, 1.0f);
         ObjectAnimator yDiamond = ObjectAnimator.ofFloat(mTvTransactionsButton, View.SCALE_Y, 1.0f, 1.5f, 1.0f);
-        animatorSet.playTogether(xDimaond, yDiamond);
+        animatorSet.playTogether(xDiamond, yDiamond);
         animatorSet.setInterpolator(new BounceInterpolator());
         animatorSet.setDuration(350);
 
@@ -214,7 +214,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                sTvFlyingDiamond.setVisibility(View.GONE);
+                mTvFlyingDiamond.setVisibility(View.GONE);
                 animatorSet.start();
                 mAnimeSlideUp.cancel();
             }
@@ -238,7 +238,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         });
     }
 
-    private void initCredingProgress() {
+    private void initCreditingProgress() {
         mCreditingProgress = new ProgressDialog(this);
         mCreditingProgress.setMessage(PLEASE_WAIT);
         mCreditingProgress.setIndeterminate(false);
@@ -277,7 +277,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
 
         if (checkAllSeen()) {
             if (allSeenToday()) {
-                showTimer(sTvTimer);
+                showTimer(mTvTimer);
             } else {
                 reset();
             }
@@ -305,12 +305,12 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
 
 
     private void startflyRupeeAnimation() {
-        sTvFlyingDiamond.setVisibility(View.VISIBLE);
-        sTvFlyingDiamond.startAnimation(mAnimeSlideUp);
+        mTvFlyingDiamond.setVisibility(View.VISIBLE);
+        mTvFlyingDiamond.startAnimation(mAnimeSlideUp);
     }
 
     private void stopFlyRupeeAnimation() {
-        sTvFlyingDiamond.setVisibility(View.GONE);
+        mTvFlyingDiamond.setVisibility(View.GONE);
         mAnimeSlideUp.cancel();
     }
 
@@ -344,9 +344,9 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             public void onFinish() {
                 if (timerText != null) {
                     if (hasWindowFocus()) {
-                        sRlTimerLayout.setVisibility(View.VISIBLE);
-                        sRlTimerLayout.setOnClickListener(null);
-                        sRlTimerLayout.setClickable(true);
+                        mRlTimerLayout.setVisibility(View.VISIBLE);
+                        mRlTimerLayout.setOnClickListener(null);
+                        mRlTimerLayout.setClickable(true);
                     }
 
                     if (mQuickstartPreferences.getInt("unity_video_alarm_status", 0) == 0) {
@@ -355,10 +355,10 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
 
                         // set alarm start
 
-                        Intent intent11 = new Intent(UnityRewardActivity.this, AlarmReceiverVideo.class);
-                        PendingIntent pendingIntent12 = PendingIntent.getBroadcast(UnityRewardActivity.this, 23434123, intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-                        AlarmManager alarmManager12 = (AlarmManager) getSystemService(ALARM_SERVICE);
-                        alarmManager12.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pendingIntent12);
+                        Intent intent = new Intent(UnityRewardActivity.this, AlarmReceiverVideo.class);
+                        PendingIntent pendingIntent = PendingIntent.getBroadcast(UnityRewardActivity.this, 23434123, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                        AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
+                        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY, pendingIntent);
 
                         mQuickstartPreferences.saveInt("unity_video_alarm_status", 1);
 
@@ -404,8 +404,8 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             mCountDownTimerForShowTimer.cancel();
             mCountDownTimerForShowTimer = null;
         }
-        sRlTimerLayout.setVisibility(View.GONE);
-        sRlTimerLayout.setClickable(false);
+        mRlTimerLayout.setVisibility(View.GONE);
+        mRlTimerLayout.setClickable(false);
         mSharedPref.setUnityFillRate(true);
         for (int i = 0; i < mRewardVideos.size(); i++) {
             mRewardVideos.get(i).setAdWatchTime(ZERO);
@@ -617,7 +617,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         if (mLoadingProgress != null && !mLoadingProgress.isShowing() && hasWindowFocus()) {
             debug.showLog("showLoadingProgressForUnity()", "ForUnity");
 
-            HANDLER.post(mAdmboLoader);
+            HANDLER.post(mAdmobLoader);
 
             mLoadingProgress.show();
             if (mLoadingAdCDT != null) {
@@ -739,7 +739,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
     }
 
     private String formatMillis(long millis) {
-        String tag;
+        String formatted;
         int seconds = (int) (millis / 1000) % 60;
         int minutes = (int) ((millis / (1000 * 60)) % 60);
         int hours = (int) ((millis / (1000 * 60 * 60)) % 24);
@@ -755,9 +755,9 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         if (hours < 10) {
             _hours = "0" + hours;
         }
-        tag = _hours + ":" + _minutes + ":" + _seconds;
+        formatted = _hours + ":" + _minutes + ":" + _seconds;
 
-        return tag;
+        return formatted;
     }
 
 
@@ -774,7 +774,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
         hideCreditingProgress();
         hideLoadingProgress();
 
-        HANDLER.removeCallbacks(mAdmboLoader);
+        HANDLER.removeCallbacks(mAdmobLoader);
         super.onPause();
     }
 
