@@ -61,12 +61,12 @@ public class OfferDetailActivity extends AppCompatActivity {
     ImageView img;
     String name,price,link,imagelink,ins_teat,ins_price,db_detail,db_web,stop_url,credit_rate,checking_click,packagename,ga_id;
 
-    WebView myweb5;
+    WebView webView;
     boolean dialogDismissAllowed = false;
     int timer = 30;
     private RichCashDialogs mRichCashDialogs;
     private ProgressDialog pDialog;
-    ProgressDialog pDialog55;
+    ProgressDialog redirectDialog;
     String advertId;
     TextView ribbonText;
     TextView title;
@@ -96,7 +96,7 @@ public class OfferDetailActivity extends AppCompatActivity {
         img = (ImageView) findViewById(R.id.iv_offer_icon);
         actionButton = (Button) findViewById(R.id.bt_action_offer_detail);
 
-        myweb5 = (WebView) findViewById(R.id.myweb5L);
+        webView = (WebView) findViewById(R.id.myweb5L);
         title = (TextView) findViewById(R.id.title);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         }
@@ -125,13 +125,13 @@ public class OfferDetailActivity extends AppCompatActivity {
 
         Glide.with(this).load(imagelink).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(img);
 
-        StringBuilder builder1 = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         ins_teat = ins_teat.replace("$","\n");
         String[] lines = ins_teat.split("\\s*\\r?\\n\\s*");
         for(String line : lines) {
-            builder1.append("\n► " + line + "\n");
+            builder.append("\n► " + line + "\n");
         }
-        String inst = builder1.toString();
+        String inst = builder.toString();
 
         String[] instructions = ins_teat.replace("===", "\t").split("\\s*\\r?\\t\\s*");
         String[] instructionPricing = ins_price.replace("===", "\t").split("\\s*\\r?\\t\\s*");
@@ -143,11 +143,11 @@ public class OfferDetailActivity extends AppCompatActivity {
         pDialog.setIndeterminate(false);
         pDialog.setCancelable(false);
 
-        pDialog55 = new ProgressDialog(OfferDetailActivity.this);
-        pDialog55.setMessage(getString(R.string.P_DIALOG_55_MESSAGE_REDIRECT_AN_2));
-        pDialog55.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        pDialog55.setIndeterminate(false);
-        pDialog55.setCancelable(false);
+        redirectDialog = new ProgressDialog(OfferDetailActivity.this);
+        redirectDialog.setMessage(getString(R.string.P_DIALOG_55_MESSAGE_REDIRECT_AN_2));
+        redirectDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        redirectDialog.setIndeterminate(false);
+        redirectDialog.setCancelable(false);
 
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -177,19 +177,19 @@ public class OfferDetailActivity extends AppCompatActivity {
             updateofferclickdb();
         } else {
 
-            int aa = 0;
+            int clickedBefore = 0;
             for (int i = 0; i < contacts.size(); i++) {
-                OfferClick sched = contacts.get(i);
+                OfferClick offerClick = contacts.get(i);
 
-                String name2;
-                name2 = name.trim();
-                if (name2.equalsIgnoreCase(sched.getOffer())) {
-                    aa = 1;
+                String trimmedName;
+                trimmedName = name.trim();
+                if (trimmedName.equalsIgnoreCase(offerClick.getOffer())) {
+                    clickedBefore = 1;
 
                 }
             }
 
-            if (aa == 1) {
+            if (clickedBefore == 1) {
 
                 loadforme();
 
@@ -203,8 +203,8 @@ public class OfferDetailActivity extends AppCompatActivity {
 
     private void updateofferclickdb() {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        Calendar cal2 = Calendar.getInstance();
-        String dateStart = s.format(cal2.getTime());
+        Calendar cal = Calendar.getInstance();
+        String dateStart = s.format(cal.getTime());
         //store offer for duplicacy
 
         if (checking_click.equalsIgnoreCase("1")) {
@@ -224,11 +224,11 @@ public class OfferDetailActivity extends AppCompatActivity {
         }
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager packageManager = getPackageManager();
         boolean app_installed = false;
         try {
-            packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
@@ -241,20 +241,20 @@ public class OfferDetailActivity extends AppCompatActivity {
         String inst;
 
         LinearLayout contentHolder = (LinearLayout) findViewById(R.id.instructionsContentHolder);
-        LayoutInflater systemService = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         for (int i = 0; i < instructions.length; i++) {
-            RelativeLayout cardView = (RelativeLayout) systemService.inflate(R.layout.offer_instruction, null);
+            RelativeLayout cardView = (RelativeLayout) inflater.inflate(R.layout.offer_instruction, null);
             TextView instructionTitle = (TextView) cardView.findViewById(R.id.tv_offer_title);
             TextView instructionPrice = (TextView) cardView.findViewById(R.id.tv_offer_detail_circle);
             TextView instructionDetail = (TextView) cardView.findViewById(R.id.tv_offer_description);
             inst = instructions[i].replace(">","\n");
-            StringBuilder builder1 = new StringBuilder();
+            StringBuilder builder = new StringBuilder();
             String[] lines = inst.split("\\s*\\r?\\n\\s*");
             for(String line : lines) {
-                builder1.append("► " + line + "\n");
+                builder.append("► " + line + "\n");
             }
-            inst = builder1.toString();
+            inst = builder.toString();
             instructionDetail.setText(inst);
 
             if (i == 0) {
@@ -310,12 +310,12 @@ public class OfferDetailActivity extends AppCompatActivity {
 
     public void alarmgenerator() {
 
-        Random rand2 = new Random();
-        int m = rand2.nextInt(8999) + 1000;
+        Random random = new Random();
+        int requestCode = random.nextInt(8999) + 1000;
         Intent i = new Intent(this, AlarmReceiver.class);
         i.putExtra("namee", name);
-        i.putExtra("random", m);
-        PendingIntent pi = PendingIntent.getBroadcast(this, m, i, PendingIntent.FLAG_UPDATE_CURRENT);
+        i.putExtra("random", requestCode);
+        PendingIntent pi = PendingIntent.getBroadcast(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 480000, pi);
 
@@ -418,23 +418,23 @@ public class OfferDetailActivity extends AppCompatActivity {
             newlink = link;
         }
 
-        pDialog55.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
-        pDialog55.setIndeterminate(false);
+        redirectDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#ffffff")));
+        redirectDialog.setIndeterminate(false);
 
-        pDialog55.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+        redirectDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
-                        pDialog55.dismiss();
+                        redirectDialog.dismiss();
 
                     }
                 });
 
         // A new redirection starts its own 30 s countdown with the first message.
         timer = 30;
-        pDialog55.setMessage(getString(R.string.P_DIALOG_55_MESSAGE_REDIRECT_AN_2));
-        pDialog55.show();
+        redirectDialog.setMessage(getString(R.string.P_DIALOG_55_MESSAGE_REDIRECT_AN_2));
+        redirectDialog.show();
 
         new CountDownTimer(30000, 1000) {
             @Override
@@ -442,7 +442,7 @@ public class OfferDetailActivity extends AppCompatActivity {
                 timer--;
                 if (timer <= 20) {
 
-                    pDialog55.setMessage("Not Redirecting... Press cancel and Try Again.");
+                    redirectDialog.setMessage("Not Redirecting... Press cancel and Try Again.");
 
                 }
             }
@@ -453,11 +453,11 @@ public class OfferDetailActivity extends AppCompatActivity {
             }
         }.start();
 
-        final int myint50 = Integer.parseInt(db_web);
+        final int redirectMode = Integer.parseInt(db_web);
 
-        if (myint50 == 1) {
+        if (redirectMode == 1) {
 
-            myweb5.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result = false;
@@ -466,8 +466,8 @@ public class OfferDetailActivity extends AppCompatActivity {
                         result = false;
                     } else {
                         result = true;
-                        if (pDialog55 != null && pDialog55.isShowing()) {
-                            pDialog55.dismiss();
+                        if (redirectDialog != null && redirectDialog.isShowing()) {
+                            redirectDialog.dismiss();
                         }
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         try {
@@ -481,21 +481,21 @@ public class OfferDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onPageFinished(WebView view, String url) {
-                    if (pDialog55 != null && pDialog55.isShowing()) {
-                        pDialog55.dismiss();
+                    if (redirectDialog != null && redirectDialog.isShowing()) {
+                        redirectDialog.dismiss();
                     }
                 }
 
             });
 
-            myweb5.loadUrl(newlink);
+            webView.loadUrl(newlink);
 
-        } else if (myint50 == 2) {
+        } else if (redirectMode == 2) {
 
-            WebSettings webSettings = myweb5.getSettings();
+            WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDomStorageEnabled(true);
-            myweb5.setWebViewClient(new WebViewClient() {
+            webView.setWebViewClient(new WebViewClient() {
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, String url) {
                     boolean result = false;
@@ -539,24 +539,24 @@ public class OfferDetailActivity extends AppCompatActivity {
 
             });
 
-            myweb5.loadUrl(newlink);
+            webView.loadUrl(newlink);
 
-        } else if (myint50 == 3) {
+        } else if (redirectMode == 3) {
 
-            Intent i54 = new Intent(Intent.ACTION_VIEW);
-            i54.setData(Uri.parse(newlink));
-            startActivity(i54);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(newlink));
+            startActivity(intent);
         } else {
 
-            myweb5.loadUrl(newlink);
-            myweb5.setWebChromeClient(new mywebview());
-            WebSettings webSettings = myweb5.getSettings();
+            webView.loadUrl(newlink);
+            webView.setWebChromeClient(new mywebview());
+            WebSettings webSettings = webView.getSettings();
             webSettings.setJavaScriptEnabled(true);
 
-            myweb5.loadUrl(newlink);
+            webView.loadUrl(newlink);
 
-            myweb5.getSettings().setBuiltInZoomControls(true);
-            myweb5.getSettings().setDomStorageEnabled(true);
+            webView.getSettings().setBuiltInZoomControls(true);
+            webView.getSettings().setDomStorageEnabled(true);
 
         }
     }
@@ -569,8 +569,8 @@ public class OfferDetailActivity extends AppCompatActivity {
         if (pDialog != null && pDialog.isShowing()) {
             pDialog.dismiss();
         }
-        if (pDialog55 != null && pDialog55.isShowing()) {
-            pDialog55.dismiss();
+        if (redirectDialog != null && redirectDialog.isShowing()) {
+            redirectDialog.dismiss();
         }
 
     }
@@ -586,8 +586,8 @@ public class OfferDetailActivity extends AppCompatActivity {
                 pDialog.dismiss();
 
             }
-            if (pDialog55 != null && pDialog55.isShowing()) {
-                pDialog55.dismiss();
+            if (redirectDialog != null && redirectDialog.isShowing()) {
+                redirectDialog.dismiss();
                 dialogDismissAllowed = false;
 
             }
