@@ -41,17 +41,17 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         public TextView title;
-        public TextView count;
-        public TextView overflow;
+        public TextView price;
+        public TextView installButton;
         public ImageView thumbnail;
         private View seperator;
 
         public MyViewHolder(View view) {
             super(view);
             title = (TextView) view.findViewById(R.id.tv_offer_name);
-            count = (TextView) view.findViewById(R.id.tv_offer_amount_btn);
+            price = (TextView) view.findViewById(R.id.tv_offer_amount_btn);
             thumbnail = (ImageView) view.findViewById(R.id.iv_offer_icon);
-            overflow = (TextView) view.findViewById(R.id.tv_install_btn);
+            installButton = (TextView) view.findViewById(R.id.tv_install_btn);
             seperator = view.findViewById(R.id.divider);
 
         }
@@ -101,23 +101,23 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
         }
 
         holder.title.setText(album.getName());
-        holder.count.setText("₹ " + album.getPrice());
+        holder.price.setText("₹ " + album.getPrice());
         if (album.getChecking_click().equalsIgnoreCase("1")) {
-            holder.overflow.setText("Click");
-        } else holder.overflow.setText("Install");
+            holder.installButton.setText("Click");
+        } else holder.installButton.setText("Install");
 
 
         // loading album cover using Glide library
         Glide.with(mContext).load(album.getImgLink()).thumbnail(0.5f).crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.thumbnail);
 
-        setAlbumlistListneDataLister(holder.itemView, holder.thumbnail, holder.count, position);
+        setAlbumClickListener(holder.itemView, holder.thumbnail, holder.price, position);
 
     }
 
-    private void setAlbumlistListneDataLister(final View itemView, final ImageView imageView, final TextView textView, final int position) {
+    private void setAlbumClickListener(final View itemView, final ImageView imageView, final TextView textView, final int position) {
 
 
-        final int resultCode = mContext.getResources().getInteger(R.integer.offer_detail_request_code);
+        final int requestCode = mContext.getResources().getInteger(R.integer.offer_detail_request_code);
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,9 +142,9 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
                     Pair<View, String> p = Pair.create((View) imageView, imageView.getTransitionName());
                     Pair<View, String> p2 = Pair.create((View) textView, textView.getTransitionName());
                     ActivityOptionsCompat sceneAnimation = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) mContext, p, p2);
-                    ((Activity) mContext).startActivityForResult(offerIntent, resultCode, sceneAnimation.toBundle());
+                    ((Activity) mContext).startActivityForResult(offerIntent, requestCode, sceneAnimation.toBundle());
                 } else {
-                    ((Activity) mContext).startActivityForResult(offerIntent, resultCode);
+                    ((Activity) mContext).startActivityForResult(offerIntent, requestCode);
                 }
 
             }
@@ -196,11 +196,11 @@ public class AlbumsAdapter extends RecyclerView.Adapter<AlbumsAdapter.MyViewHold
         viewHolder.itemView.setAnimation(animAnticipateOvershoot);
     }
 
-    private boolean appInstalledOrNot(String uri) {
+    private boolean appInstalledOrNot(String packageName) {
         PackageManager pm = mContext.getPackageManager();
         boolean app_installed;
         try {
-            pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             app_installed = true;
         } catch (PackageManager.NameNotFoundException e) {
             app_installed = false;
