@@ -39,11 +39,11 @@ public class NotificationActivity extends AppCompatActivity {
         String[] messages = new String[contacts.size()];
         int[] types = new int[contacts.size()];
         for (int i = 0; i < contacts.size(); i++) {
-            Contact sched = contacts.get(i);
-            messages[i] = sched.getName() + "\n\n" + sched.getDate();
-            if (sched.getCount().equalsIgnoreCase("0")) {
+            Contact contact = contacts.get(i);
+            messages[i] = contact.getName() + "\n\n" + contact.getDate();
+            if (contact.getCount().equalsIgnoreCase("0")) {
                 types[i] = CustomAdapter.WEATHER;
-                db.updateContact(new Contact(sched.getID(), "1", "1"));
+                db.updateContact(new Contact(contact.getID(), "1", "1"));
             } else {
                 types[i] = CustomAdapter.SCORE;
             }

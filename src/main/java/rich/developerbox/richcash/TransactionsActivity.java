@@ -43,7 +43,7 @@ public class TransactionsActivity extends AppCompatActivity {
     private SwipeRefreshLayout mTransactionsSwiperRefreshLayout;
     public TransactionsAdapter mTransactionsAdapter;
     private ProgressDialog pDialog;
-    private ArrayList mTranscations;
+    private ArrayList mTransactions;
     int bal = 0;
     TextView mTvNoTransactions;
 
@@ -82,7 +82,7 @@ public class TransactionsActivity extends AppCompatActivity {
         mTransactionsSwiperRefreshLayout.setEnabled(false);
     }
 
-    private void initMembers(ArrayList<Transaction> albumlist){
+    private void initMembers(ArrayList<Transaction> transactions){
     }
     private void getDataSet() {
         // Closes the dialog of a load still running (the screen came back, or a pull), since the
@@ -99,8 +99,8 @@ public class TransactionsActivity extends AppCompatActivity {
             // Not cancelable; both the response and the failure paths dismiss it.
             pDialog.setCancelable(false);
             pDialog.show();
-            Handler hand = new Handler();
-            hand.postDelayed(new Runnable() {
+            Handler handler = new Handler();
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mTvNoTransactions.setVisibility(View.VISIBLE);
@@ -123,23 +123,23 @@ public class TransactionsActivity extends AppCompatActivity {
                         onFailure(call, new Throwable("HTTP " + response.code()));
                         return;
                     }
-                    String successs = response.body().getSuccess();
-                    mTranscations = response.body().getTransResults();
+                    String success = response.body().getSuccess();
+                    mTransactions = response.body().getTransResults();
                     // On "1" the empty text is hidden even if the list is empty, and then the
                     // RecyclerView keeps its old content. "0" shows the empty text. Other values
                     // only dismiss the dialog.
-                    if (successs.equalsIgnoreCase("1")) {
+                    if (success.equalsIgnoreCase("1")) {
                         mTvNoTransactions.setVisibility(View.GONE);
-                        if (mTranscations.size() > 0) {
+                        if (mTransactions.size() > 0) {
                             mTransactionsSwiperRefreshLayout.setEnabled(true);
                             // Every load builds a new layout manager and adapter, replacing the
                             // previous list.
                             mTransactionLayoutManager = new LinearLayoutManager(TransactionsActivity.this, LinearLayoutManager.VERTICAL, false);
-                            mTransactionsAdapter = new TransactionsAdapter(TransactionsActivity.this, mTranscations, AnimationProperty.translationY);
+                            mTransactionsAdapter = new TransactionsAdapter(TransactionsActivity.this, mTransactions, AnimationProperty.translationY);
                             mTransactionRecyclerView.setLayoutManager(mTransactionLayoutManager);
                             mTransactionRecyclerView.setAdapter(mTransactionsAdapter);
                         }
-                    } else if (successs.equalsIgnoreCase("0")) {
+                    } else if (success.equalsIgnoreCase("0")) {
                         showtext();
                     }
                     pDialog.dismiss();
