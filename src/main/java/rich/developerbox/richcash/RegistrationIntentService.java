@@ -44,14 +44,14 @@ public class RegistrationIntentService extends IntentService {
             String token = instanceID.getToken(getString(R.string.gcm_defaultSenderId),
                     GoogleCloudMessaging.INSTANCE_ID_SCOPE);
 
-            retro(mobile_id, user_id, password, token);
+            registerUser(mobile_id, user_id, password, token);
 
         } catch (IOException e) {
             Log.d(TAG, "Failed to complete token refresh", e);
         }
     }
 
-    public void retro(String mobile_id, String user_id, String password, String token) {
+    public void registerUser(String mobile_id, String user_id, String password, String token) {
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         Call<MoviesResponse> call = apiService.user_registration(mobile_id, user_id, password, token,
                 LoginActivity.devicedetails, LoginActivity.simdetails);
