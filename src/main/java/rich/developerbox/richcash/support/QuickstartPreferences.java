@@ -73,18 +73,18 @@ public class QuickstartPreferences {
      * Both branches write the new value to the per-key file. When a legacy copy exists, it is
      * removed after the write, so a later getInt cannot migrate the old value over the new one.
      */
-    public void saveInt(String id, int point)
+    public void saveInt(String id, int value)
     {
-        SharedPreferences pref_private=mContext.getSharedPreferences(id,0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id,Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
-            pref_private.edit().putInt(id, point).commit();
+            pref_private.edit().putInt(id, value).commit();
             pref_main.edit().remove(id).commit();
         }
         else
         {
-            pref_private.edit().putInt(id, point).commit();
+            pref_private.edit().putInt(id, value).commit();
         }
 
     }
@@ -103,7 +103,7 @@ public class QuickstartPreferences {
     public int getInt(String id, int defaultValue)
     {
 
-        SharedPreferences pref_private=mContext.getSharedPreferences(id, 0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
@@ -118,18 +118,18 @@ public class QuickstartPreferences {
     /**
      * Same legacy cleanup as saveInt, applied to strings.
      */
-    public void saveString(String id, String point)
+    public void saveString(String id, String value)
     {
-        SharedPreferences pref_private=mContext.getSharedPreferences(id,0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id,Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
-            pref_private.edit().putString(id, point).commit();
+            pref_private.edit().putString(id, value).commit();
             pref_main.edit().remove(id).commit();
         }
         else
         {
-            pref_private.edit().putString(id, point).commit();
+            pref_private.edit().putString(id, value).commit();
         }
     }
 
@@ -143,7 +143,7 @@ public class QuickstartPreferences {
     public String getString(String id, String defaultValue)
     {
 
-        SharedPreferences pref_private=mContext.getSharedPreferences(id, 0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
@@ -153,14 +153,14 @@ public class QuickstartPreferences {
         return pref_private.getString(id, defaultValue);
     }
 
-    public void saveFloat(String id, float point) {
-        SharedPreferences pref_private = mContext.getSharedPreferences(id, 0);
+    public void saveFloat(String id, float value) {
+        SharedPreferences pref_private = mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main = PreferenceManager.getDefaultSharedPreferences(mContext);
         if (pref_main.contains(id)) {
-            pref_private.edit().putFloat(id, point).commit();
+            pref_private.edit().putFloat(id, value).commit();
             pref_main.edit().remove(id).commit();
         } else {
-            pref_private.edit().putFloat(id, point).commit();
+            pref_private.edit().putFloat(id, value).commit();
         }
     }
 
@@ -172,7 +172,7 @@ public class QuickstartPreferences {
     public float getFloat(String id, float defaultValue)
     {
 
-        SharedPreferences pref_private=mContext.getSharedPreferences(id, 0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
@@ -184,18 +184,18 @@ public class QuickstartPreferences {
 
 
 
-    public void saveLong(String id, long point)
+    public void saveLong(String id, long value)
     {
-        SharedPreferences pref_private=mContext.getSharedPreferences(id,0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id,Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
-            pref_private.edit().putLong(id, point).commit();
+            pref_private.edit().putLong(id, value).commit();
             pref_main.edit().remove(id).commit();
         }
         else
         {
-            pref_private.edit().putLong(id, point).commit();
+            pref_private.edit().putLong(id, value).commit();
         }
 
 
@@ -213,7 +213,7 @@ public class QuickstartPreferences {
     public long getLong(String id, Long defaultValue)
     {
 
-        SharedPreferences pref_private=mContext.getSharedPreferences(id, 0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
@@ -223,18 +223,18 @@ public class QuickstartPreferences {
         return pref_private.getLong(id, defaultValue);
     }
 
-    public void saveBool(String id, boolean point)
+    public void saveBool(String id, boolean value)
     {
-        SharedPreferences pref_private=mContext.getSharedPreferences(id,0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id,Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
-            pref_private.edit().putBoolean(id, point).commit();
+            pref_private.edit().putBoolean(id, value).commit();
             pref_main.edit().remove(id).commit();
         }
         else
         {
-            pref_private.edit().putBoolean(id, point).commit();
+            pref_private.edit().putBoolean(id, value).commit();
         }
     }
 
@@ -246,7 +246,7 @@ public class QuickstartPreferences {
     public boolean getBool(String id, boolean defaultValue)
     {
 
-        SharedPreferences pref_private=mContext.getSharedPreferences(id, 0);
+        SharedPreferences pref_private=mContext.getSharedPreferences(id, Context.MODE_PRIVATE);
         SharedPreferences pref_main=PreferenceManager.getDefaultSharedPreferences(mContext);
         if(pref_main.contains(id))
         {
