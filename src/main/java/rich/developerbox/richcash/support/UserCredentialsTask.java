@@ -104,12 +104,12 @@ public class UserCredentialsTask {
      * Attempts to sign in with this device's Android id.
      * The passed argument is not used.
      */
-    public void attemptLogin(final String uniqueImeiNumberu) {
+    public void attemptLogin(final String deviceId) {
 
-        final String uniqueImeiNumber  = Settings.Secure.getString(mContext.getContentResolver(),
+        final String androidId  = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         mLoggingInProgressDialog.show();
-        Call<MoviesResponse> call=mApiInterface.Logindeviceid(uniqueImeiNumber);
+        Call<MoviesResponse> call=mApiInterface.Logindeviceid(androidId);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -119,7 +119,7 @@ public class UserCredentialsTask {
                 }
                 mSuccess = response.body().getSuccess();
                 if(mSuccess.equalsIgnoreCase("1")) {
-                    mQuickstartPreferences.saveString("user_id", uniqueImeiNumber);
+                    mQuickstartPreferences.saveString("user_id", androidId);
                     mQuickstartPreferences.saveInt("doneregistration", 1);
                     mQuickstartPreferences.saveInt("forserviceret", 0);
                     mContext.startActivity(new Intent(mContext, TabActivity.class));
@@ -148,14 +148,14 @@ public class UserCredentialsTask {
      * Attempts to sign in the credentials specified by the login form.
      * The device id argument is not used; the Android id is sent instead.
      */
-    public void attemptLogin(String mobileNo, String password,final String uniqueImeiNumberu) {
+    public void attemptLogin(String mobileNo, String password,final String deviceId) {
 
 
-        final String uniqueImeiNumber  = Settings.Secure.getString(mContext.getContentResolver(),
+        final String androidId  = Settings.Secure.getString(mContext.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
-        final String mobileNoR=mobileNo;
+        final String finalMobileNo=mobileNo;
         mLoggingInProgressDialog.show();
-        Call<MoviesResponse> call=mApiInterface.Loginmobile(uniqueImeiNumber,mobileNo,password);
+        Call<MoviesResponse> call=mApiInterface.Loginmobile(androidId,mobileNo,password);
 
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
@@ -166,7 +166,7 @@ public class UserCredentialsTask {
                 }
                 mSuccess = response.body().getSuccess();
                 if(mSuccess.equalsIgnoreCase("1")) {
-                    mQuickstartPreferences.saveString("user_id", mobileNoR);
+                    mQuickstartPreferences.saveString("user_id", finalMobileNo);
                     mQuickstartPreferences.saveInt("doneregistration", 1);
                     mQuickstartPreferences.saveInt("forserviceret", 0);
                     mContext.startActivity(new Intent(mContext, TabActivity.class));
@@ -224,11 +224,11 @@ public class UserCredentialsTask {
      * Checks whether the given device id can be registered and registers it;
      * if the device is already registered, logs in instead.
      */
-    public void attemptRegister(String uniqueImeiNumberu) {
-        final String uniqueImeiNumber = uniqueImeiNumberu;
+    public void attemptRegister(String deviceId) {
+        final String finalDeviceId = deviceId;
         mCheckingAvailablityProgressDialog.show();
         mQuickstartPreferences.getInt("doneregistration");
-        Call<MoviesResponse> call=mApiInterface.user_id_checking(uniqueImeiNumberu,uniqueImeiNumberu," ");
+        Call<MoviesResponse> call=mApiInterface.user_id_checking(deviceId,deviceId," ");
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -236,12 +236,12 @@ public class UserCredentialsTask {
                     onFailure(call, new Throwable("HTTP " + response.code()));
                     return;
                 }
-                mUserId = uniqueImeiNumber;
+                mUserId = finalDeviceId;
                 mSuccess = response.body().getSuccess();
                 mMessage = response.body().getMessage();
                 if(mSuccess.equalsIgnoreCase("1")) {
                     mPassword = response.body().getPassword();
-                    userRegistration(uniqueImeiNumber,uniqueImeiNumber,"");
+                    userRegistration(finalDeviceId,finalDeviceId,"");
 
                 }
 
@@ -253,7 +253,7 @@ public class UserCredentialsTask {
                         if(mCheckingAvailablityProgressDialog.isShowing()){
                             mCheckingAvailablityProgressDialog.dismiss();
                         }
-                        attemptLogin(uniqueImeiNumber);
+                        attemptLogin(finalDeviceId);
                     }
                     else{
                         sRichCashDialogs.standard("Message",mMessage,
@@ -281,14 +281,14 @@ public class UserCredentialsTask {
      * Checks whether the credentials specified by the registration form can be
      * registered and registers them.
      */
-    public void attemptRegister(String mobileNo, final String password,final String uniqueImeiNumberu) {
+    public void attemptRegister(String mobileNo, final String password,final String deviceId) {
 
 
-        final String mobileNoR=mobileNo;
+        final String finalMobileNo=mobileNo;
 
 
         mCheckingAvailablityProgressDialog.show();
-        Call<MoviesResponse> call=mApiInterface.user_id_checking(uniqueImeiNumberu,mobileNo,password);
+        Call<MoviesResponse> call=mApiInterface.user_id_checking(deviceId,mobileNo,password);
 
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
@@ -297,12 +297,12 @@ public class UserCredentialsTask {
                     onFailure(call, new Throwable("HTTP " + response.code()));
                     return;
                 }
-                mUserId = mobileNoR;
+                mUserId = finalMobileNo;
                 mSuccess = response.body().getSuccess();
                 mMessage = response.body().getMessage();
                 if(mSuccess.equalsIgnoreCase("1")) {
                     mPassword = response.body().getPassword();
-                    userRegistration(uniqueImeiNumberu, mobileNoR, password);
+                    userRegistration(deviceId, finalMobileNo, password);
                 }
 
                 else if(mSuccess.equalsIgnoreCase("2")){
@@ -329,12 +329,12 @@ public class UserCredentialsTask {
      * Saves the user id and, when Play Services are available, starts
      * RegistrationIntentService with the device id, user id and password.
      */
-    private void userRegistration(String uniqueImeiNumberu, String user_id, String passw) {
+    private void userRegistration(String deviceId, String user_id, String passw) {
         mRegisterProgressDialog.show();
         mQuickstartPreferences.saveString("user_id", user_id);
         if (checkPlayServices()) {
             Intent intent = new Intent(mContext, RegistrationIntentService.class);
-            intent.putExtra("mobile_id",uniqueImeiNumberu);
+            intent.putExtra("mobile_id",deviceId);
             intent.putExtra("user_id",user_id);
             intent.putExtra("password",passw);
             mContext.startService(intent);
