@@ -148,10 +148,10 @@ public class SplashScreenActivity extends AppCompatActivity {
         // The logo moves in translationX from its own on-screen center to the destination center
         // plus half its width. Example: centers 540 and 200 with a 300 px logo give 540 to 350.
         // The half width uses integer division, so 301 px also adds 150.
-        float targetPos = mLogoBounds.exactCenterX(),
+        float startPos = mLogoBounds.exactCenterX(),
                 destinationPos = mLogoDestinationBounds.exactCenterX() + mIvLogo.getWidth() / 2;
 
-        ObjectAnimator animateLogo = ObjectAnimator.ofFloat(mIvLogo, View.TRANSLATION_X, targetPos, destinationPos);
+        ObjectAnimator animateLogo = ObjectAnimator.ofFloat(mIvLogo, View.TRANSLATION_X, startPos, destinationPos);
         animateLogo.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
@@ -215,14 +215,14 @@ public class SplashScreenActivity extends AppCompatActivity {
                     // mTime is stored before branching because serverOffline reads it. "1"
                     // proceeds, "2" shows the offline dialog and "0" asks for an update. Any other
                     // value leaves the splash on screen.
-                    String successs = response.body().getSuccess();
+                    String success = response.body().getSuccess();
                     mTime = response.body().getTimes();
 
-                    if (successs.equalsIgnoreCase("1")) {
+                    if (success.equalsIgnoreCase("1")) {
                         startEngine();
-                    } else if (successs.equalsIgnoreCase("2")) {
+                    } else if (success.equalsIgnoreCase("2")) {
                         serverOffline();
-                    } else if (successs.equalsIgnoreCase("0")) {
+                    } else if (success.equalsIgnoreCase("0")) {
                         updateapk();
                     }
                 }
@@ -244,7 +244,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         alertDialogBuilder.setMessage("Please update the app to get the latest content.");
         alertDialogBuilder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog,int arg1) {
+            public void onClick(DialogInterface dialog,int which) {
                 dialog.dismiss();
 
                 try {
