@@ -36,7 +36,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
     private EditText mEtMobileNo;
     private String mMobileNo;
     private RichCashDialogs mRichCashDialogs;
-    private String DeviceId;
+    private String mDeviceId;
     private ProgressDialog pDialog;
 
     @Override
@@ -50,7 +50,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
     private void initMembers() {
         mRichCashDialogs = new RichCashDialogs(this);
-        DeviceId = Settings.Secure.getString(getContentResolver(),
+        mDeviceId = Settings.Secure.getString(getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
             //now making the api call
-            Call<MoviesResponse> call = apiService.reset_pass(DeviceId, mEtMobileNo.getText().toString());
+            Call<MoviesResponse> call = apiService.reset_pass(mDeviceId, mEtMobileNo.getText().toString());
 
             //finally performing the call
             call.enqueue(new retrofit2.Callback<MoviesResponse>() {
@@ -164,11 +164,11 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         Random r=new Random();
-        int i1=r.nextInt(8999)+1000;
+        int notificationId=r.nextInt(8999)+1000;
         DatabaseHandler db = new DatabaseHandler(this);
-        db.addContact(new Contact(i1, msg, currentDateandTime, "0", "0"));
+        db.addContact(new Contact(notificationId, msg, currentDateandTime, "0", "0"));
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, i1, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
@@ -194,7 +194,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(i1, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
 }
