@@ -13,12 +13,12 @@ public class CheckServer {
     private String times;
 
 
-    public String getSuccesss() {
+    public String getSuccess() {
         return success;
     }
 
-    public void setSuccesss(String sucess) {
-        this.success = sucess;
+    public void setSuccess(String success) {
+        this.success = success;
     }
 
     public String getTimes() {

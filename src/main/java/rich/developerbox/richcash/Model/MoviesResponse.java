@@ -161,8 +161,8 @@ public class MoviesResponse {
         return transresults;
     }
 
-    public void setTransResults(ArrayList<Transaction> tresults) {
-        this.transresults = tresults;
+    public void setTransResults(ArrayList<Transaction> transResults) {
+        this.transresults = transResults;
     }
 
 
