@@ -36,7 +36,7 @@ public class AlarmService4 extends IntentService {
 	OfferClickDbHandler db;
 	String name;
 	int i;
-	RetentionDb db2;
+	RetentionDb retentionDb;
 	
 	String user_id;
 	List<OfferClick> contacts;
@@ -46,7 +46,7 @@ public class AlarmService4 extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) 
     {
-		db2=new RetentionDb(this);
+		retentionDb=new RetentionDb(this);
     	cd = new ConnectionDetector(getApplicationContext());
 	    isInternetPresent = cd.isConnectingToInternet();
 	    
@@ -100,7 +100,7 @@ public class AlarmService4 extends IntentService {
 		     					quickstartPreferences.saveInt("vanish", 1);
 		     					
 		     				}
-		     				retro(user_id, name);
+		     				creditOffer(user_id, name);
 		        		}
 		            	try {
 		            		Thread.sleep(10000);
@@ -120,15 +120,15 @@ public class AlarmService4 extends IntentService {
         }
     }
 	    
-	 public void retro(String userid,final String namea)
+	 public void creditOffer(String userid,final String offerName)
 	 {
 						
-				int m = new Random().nextInt(8999) + 1000;
+				int retentionId = new Random().nextInt(8999) + 1000;
 				
 				ApiInterface apiService =
 					    ApiClient.getClient().create(ApiInterface.class);
 
-						Call<MoviesResponse> call = apiService.offer_credit(userid,namea);
+						Call<MoviesResponse> call = apiService.offer_credit(userid,offerName);
 						call.enqueue(new Callback<MoviesResponse>() {
 						    @Override
 						    public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
@@ -140,31 +140,31 @@ public class AlarmService4 extends IntentService {
 						    	String success=response.body().getSuccess();
 						    	if(success.equalsIgnoreCase("1"))
 						    	{
-						    		db.updateContact(new OfferClick(namea, "1"));
+						    		db.updateContact(new OfferClick(offerName, "1"));
 						    		String mess=response.body().getMessage();
 						    		String bal=response.body().getBalance();
 						    		SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 					 				String format = s.format(new Date());
-					 				db2.addContact(new Retention(String.valueOf(m),bal,mess,format,"0"));
+					 				retentionDb.addContact(new Retention(String.valueOf(retentionId),bal,mess,format,"0"));
 						    		
 						    	}
 						    	else if(success.equalsIgnoreCase("2"))
 						    	{
-						    		db.updateContact(new OfferClick(namea, "2"));
+						    		db.updateContact(new OfferClick(offerName, "2"));
 						    	}
 						    }
 
 						    @Override
 						    public void onFailure(Call<MoviesResponse>call, Throwable t) {
 						    	
-						    	againcall();
+						    	scheduleRetry();
 						    }
 						});
      }
-	 public void againcall()
+	 public void scheduleRetry()
 	 {
-		 Intent intent1 = new Intent(this, AlarmReceiver4.class);
-		 PendingIntent sender = PendingIntent.getBroadcast(this, 12345789, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		 Intent intent = new Intent(this, AlarmReceiver4.class);
+		 PendingIntent sender = PendingIntent.getBroadcast(this, 12345789, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		 AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 		 am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 60000, sender);
 	 }
@@ -174,22 +174,21 @@ public class AlarmService4 extends IntentService {
 	    	SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 			String format = s.format(new Date());
 			Random random= new Random();
-			int m = random.nextInt(8999) + 1000;
+			int notificationId = random.nextInt(8999) + 1000;
 			
 			DatabaseHandler db=new DatabaseHandler(this);		
-			db.addContact(new Contact(m,message, format,"0","0"));
-			Intent intenta = new Intent("com.rawman.notification");
-			sendBroadcast(intenta);
+			db.addContact(new Contact(notificationId,message, format,"0","0"));
+			sendBroadcast(new Intent("com.rawman.notification"));
 			
 			
 			Intent intent = new Intent(this, SplashScreenActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-			PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+			PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Uri defaultSoundUri = RingtoneManager
 					.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-			Bitmap icon1 = BitmapFactory.decodeResource(getResources(),
+			Bitmap icon = BitmapFactory.decodeResource(getResources(),
 					R.drawable.logo);
 
 			NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -200,12 +199,12 @@ public class AlarmService4 extends IntentService {
 					this)
 					.setSmallIcon(R.mipmap.logo)
 					.setContentTitle("RichCash").setContentText(message)
-					.setLargeIcon(icon1).setStyle(bigText).setAutoCancel(true)
+					.setLargeIcon(icon).setStyle(bigText).setAutoCancel(true)
 					.setSound(defaultSoundUri)
 					.setVibrate(new long[] { 200, 1000 })
 					.setContentIntent(pendingIntent);
 			NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 			// Builds the notification and issues it.
-			mNotificationManager.notify(m, mBuilder.build());
+			mNotificationManager.notify(notificationId, mBuilder.build());
 	    }
 }

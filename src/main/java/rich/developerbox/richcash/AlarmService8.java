@@ -47,12 +47,12 @@ public class AlarmService8 extends Service {
 
     String name, user_id;
     OfferClickDbHandler db;
-    RetentionDb db2;
+    RetentionDb retentionDb;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        db2 = new RetentionDb(this);
+        retentionDb = new RetentionDb(this);
 
         // AlarmReceiver8 broadcast with request code 7895. The same intent and code always resolve
         // to the same PendingIntent.
@@ -71,27 +71,26 @@ public class AlarmService8 extends Service {
     public void onStart(Intent intent, int startId) {
         // Removing first keeps a single polling chain when the service is started again while
         // already running. Otherwise each start would add another 2-minute loop.
-        handler.removeCallbacks(sendUpdatesToUI);
-        handler.postDelayed(sendUpdatesToUI, 1000); // 1 second
+        handler.removeCallbacks(pollClicks);
+        handler.postDelayed(pollClicks, 1000); // 1 second
     }
 
     /**
      * First run is 1 second after start. Each run reposts itself, so polling continues until
      * onDestroy removes it.
      */
-    private Runnable sendUpdatesToUI = new Runnable() {
+    private Runnable pollClicks = new Runnable() {
         public void run() {
-            DisplayLoggingInfo();
+            checkPendingClicks();
             handler.postDelayed(this, 1000 * 60 * 2); // 2 minutes
         }
     };
 
-    private void DisplayLoggingInfo() {
+    private void checkPendingClicks() {
         QuickstartPreferences quickstartPreferences = new QuickstartPreferences(this);
         // A missing "status_online" value reads as 0, so the StatusAlarm is scheduled until
         // something stores a non-zero value.
-        int mmm=quickstartPreferences.getInt("status_online",0);
-        if (mmm==0)
+        if (quickstartPreferences.getInt("status_online",0)==0)
         {
             Intent intent = new Intent(this, StatusAlarm.class);
             // Fixed code 1258 with FLAG_UPDATE_CURRENT reuses one PendingIntent. Each set replaces
@@ -136,7 +135,7 @@ public class AlarmService8 extends Service {
                     boolean installed = appInstalledOrNot(packagename);
                     if (installed) {
 
-                        retro(user_id, name);
+                        creditOffer(user_id, name);
 
                     }
                 }
@@ -153,7 +152,7 @@ public class AlarmService8 extends Service {
 
 
 
-        protected void onPostExecute(String aa) {
+        protected void onPostExecute(String result) {
 
         }
     }
@@ -175,13 +174,13 @@ public class AlarmService8 extends Service {
         return app_installed;
     }
 
-    public void retro(String userid, final String namea) {
-        // nextInt(8999) gives 0..8998, so m falls in 1000..9998. It is used as the Retention row
+    public void creditOffer(String userid, final String offerName) {
+        // nextInt(8999) gives 0..8998, so retentionId falls in 1000..9998. It is used as the Retention row
         // id.
-        final int m = new Random().nextInt(8999) + 1000;
+        final int retentionId = new Random().nextInt(8999) + 1000;
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call = apiService.offer_credit(userid, namea);
+        Call<MoviesResponse> call = apiService.offer_credit(userid, offerName);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -195,18 +194,18 @@ public class AlarmService8 extends Service {
                 // later pass.
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
-                    db.updateContact(new OfferClick(namea, "1"));
+                    db.updateContact(new OfferClick(offerName, "1"));
                     String mess = response.body().getMessage();
                     String bal = response.body().getBalance();
                     // Day-first, 24-hour local timestamp stored with the Retention row.
                     SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                     String format = s.format(new Date());
-                    db2.addContact(new Retention(String.valueOf(m), bal, mess, format, "0"));
+                    retentionDb.addContact(new Retention(String.valueOf(retentionId), bal, mess, format, "0"));
 
 
 
                 } else if (success.equalsIgnoreCase("2")) {
-                    db.updateContact(new OfferClick(namea, "2"));
+                    db.updateContact(new OfferClick(offerName, "2"));
                 }
             }
 
@@ -220,7 +219,7 @@ public class AlarmService8 extends Service {
      * Schedules AlarmReceiver4 one minute out under fixed code 12345789, replacing any alarm
      * already set with that code.
      */
-    public void againcall() {
+    public void scheduleRetry() {
         Intent intent = new Intent(this, AlarmReceiver4.class);
         PendingIntent sender = PendingIntent.getBroadcast(this, 12345789	, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -234,22 +233,21 @@ public class AlarmService8 extends Service {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String format = s.format(new Date());
         Random random = new Random();
-        int m = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
         DatabaseHandler db = new DatabaseHandler(this);
         // The row is stored before the broadcast, so receivers that reload on
         // "com.rawman.notification" already see it.
-        db.addContact(new Contact(m, message, format, "0", "0"));
-        Intent intenta = new Intent("com.rawman.notification");
-        sendBroadcast(intenta);
+        db.addContact(new Contact(notificationId, message, format, "0", "0"));
+        sendBroadcast(new Intent("com.rawman.notification"));
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // A random request code and notification id keep earlier notifications and their
         // PendingIntents from being replaced.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
@@ -259,13 +257,13 @@ public class AlarmService8 extends Service {
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
-                        .setContentText(message).setLargeIcon(icon1)
+                        .setContentText(message).setLargeIcon(icon)
                         .setStyle(bigText)
                         .setAutoCancel(true).setSound(defaultSoundUri)
                         .setVibrate(new long[]{200, 1000}).setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 
 
@@ -279,7 +277,7 @@ public class AlarmService8 extends Service {
     @Override
     public void onDestroy() {
         // Stops the polling chain so the Handler does not keep calling into a destroyed service.
-        handler.removeCallbacks(sendUpdatesToUI);
+        handler.removeCallbacks(pollClicks);
         super.onDestroy();
     }
 

@@ -40,12 +40,12 @@ public class AlarmServiceOffer extends IntentService {
     Boolean isInternetPresent=false;
     int counter = 0;
     OfferClickDbHandler db;
-    String nomess="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
-    String nomess2="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
+    String bonus3Message="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
+    String bonus2Message="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
     List<OfferClick> contacts,contacts2;
     String name;
     String TAG="AlarmServieOffer";
-    RetentionDb db2;
+    RetentionDb retentionDb;
     String user_id;
     QuickstartPreferences quickstartPreferences;
 
@@ -57,7 +57,7 @@ public class AlarmServiceOffer extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
 
-        db2 = new RetentionDb(this);
+        retentionDb = new RetentionDb(this);
         quickstartPreferences=new QuickstartPreferences(this);
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
@@ -67,9 +67,7 @@ public class AlarmServiceOffer extends IntentService {
 
         if(isInternetPresent){
 
-        int mmm=quickstartPreferences.getInt("status_online", 0);
-
-        if(mmm==0){
+        if(quickstartPreferences.getInt("status_online", 0)==0){
             Intent intent1 = new Intent(this, StatusAlarm.class);
             PendingIntent sender = PendingIntent
                     .getBroadcast(this, 1258, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -85,12 +83,12 @@ public class AlarmServiceOffer extends IntentService {
                 DebugRC.showLog(TAG, "contact", String.valueOf(nointeraction));
                 if (nointeraction == 2) {
                     DebugRC.showLog(TAG, "contact", "2");
-                    nointeraction(nomess, user_id, "3");
+                    nointeraction(bonus3Message, user_id, "3");
 
                 }
                 if (nointeraction == 4) {
                     DebugRC.showLog(TAG, "contact", "4");
-                    nointeraction(nomess2, user_id, "2");
+                    nointeraction(bonus2Message, user_id, "2");
                 }
                 quickstartPreferences.saveInt("nointeraction", nointeraction);
             }
@@ -99,10 +97,10 @@ public class AlarmServiceOffer extends IntentService {
             String format = s.format(new Date());
             contacts=db.getAllContactsService(format);
             for (int i = 0; i < contacts.size(); i++) {
-                OfferClick sched = contacts.get(i);
-                name = sched.getOffer();
-                String packagename = sched.getPack();
-                String stat=sched.getStatus();
+                OfferClick offerClick = contacts.get(i);
+                name = offerClick.getOffer();
+                String packagename = offerClick.getPack();
+                String stat=offerClick.getStatus();
                 DebugRC.showLog(TAG,"stat",name+" "+packagename+" "+stat);
                 if (stat.equalsIgnoreCase("0")) {
                     DebugRC.showLog(TAG,"stat",packagename+" "+stat);
@@ -110,7 +108,7 @@ public class AlarmServiceOffer extends IntentService {
 
                     if (appInstalledOrNot(packagename)) {
                         DebugRC.showLog(TAG, "installed", "inst");
-                        retro(user_id, name);
+                        creditOffer(user_id, name);
 
                     } else {
 
@@ -120,7 +118,7 @@ public class AlarmServiceOffer extends IntentService {
                 if (stat.equalsIgnoreCase("0")) {
                     if (packagename.equalsIgnoreCase("wallnut")){
                         DebugRC.showLog(TAG,"status",stat+packagename);
-                        retro(user_id, name);
+                        creditOffer(user_id, name);
                     }
                 }
                 try {
@@ -143,12 +141,12 @@ public class AlarmServiceOffer extends IntentService {
         }
         return app_installed;
     }
-    public void retro(String userid,final String namea){
+    public void creditOffer(String userid,final String offerName){
 
         int i = new Random().nextInt(8999) + 1000;
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call=apiService.offer_credit(userid,namea);
+        Call<MoviesResponse> call=apiService.offer_credit(userid,offerName);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
@@ -159,12 +157,12 @@ public class AlarmServiceOffer extends IntentService {
                 String success=response.body().getSuccess();
                 Log.e("name",success);
                 if(success.equalsIgnoreCase("1")){
-                    db.updateContact(new OfferClick(namea,"1"));
+                    db.updateContact(new OfferClick(offerName,"1"));
                     String mess=response.body().getMessage();
                     sendNotification(mess);
                 }
                 else if(success.equalsIgnoreCase("2")){
-                    db.updateContact(new OfferClick(namea,"2"));
+                    db.updateContact(new OfferClick(offerName,"2"));
                 }
 
             }
@@ -175,12 +173,11 @@ public class AlarmServiceOffer extends IntentService {
         });
     }
 
-    public void nointeraction(String mess3,String userid,String val){
+    public void nointeraction(final String message,String userid,String bonus){
         int realbal = quickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call=apiService.nointeraction(userid,val,realbal);
-        final String finalMess3 = mess3;
+        Call<MoviesResponse> call=apiService.nointeraction(userid,bonus,realbal);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
@@ -191,7 +188,7 @@ public class AlarmServiceOffer extends IntentService {
                 String success=response.body().getSuccess();
                 if(success.equalsIgnoreCase("1")){
 
-                    sendNotification(finalMess3);
+                    sendNotification(message);
                 }
                 else
                 if(success.equalsIgnoreCase("2")){
@@ -204,10 +201,10 @@ public class AlarmServiceOffer extends IntentService {
         });
     }
 
-    public void againcall(){
-        Intent intent1 = new Intent(this, AlarmReceiver8.class);
+    public void scheduleRetry(){
+        Intent intent = new Intent(this, AlarmReceiver8.class);
         PendingIntent sender = PendingIntent
-                .getBroadcast(this, 7895, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(this, 7895, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                 + (1 * 60 * 1000), sender);
@@ -218,19 +215,18 @@ public class AlarmServiceOffer extends IntentService {
             SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             String format = s.format(new Date());
             Random random = new Random();
-            int m = random.nextInt(8999) + 1000;
+            int notificationId = random.nextInt(8999) + 1000;
             DatabaseHandler db = new DatabaseHandler(this);
-            db.addContact(new Contact(m, message, format, "0", "0"));
-        Intent intenta = new Intent("com.rawman.notification");
-        sendBroadcast(intenta);
+            db.addContact(new Contact(notificationId, message, format, "0", "0"));
+        sendBroadcast(new Intent("com.rawman.notification"));
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
@@ -239,14 +235,14 @@ public class AlarmServiceOffer extends IntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
-                        .setContentText(message).setLargeIcon(icon1).setStyle(bigText)
+                        .setContentText(message).setLargeIcon(icon).setStyle(bigText)
                         .setAutoCancel(true).setSound(defaultSoundUri)
                         .setVibrate(new long[]{200,1000})
                         .setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(/*notification id*/m, mBuilder.build());
+        mNotificationManager.notify(/*notification id*/notificationId, mBuilder.build());
 
     }
 }

@@ -322,10 +322,10 @@ public class BackgroundServicesTest extends UserTestBase {
         handle(AlarmServiceRetNew.class, AlarmServiceRetNew::onHandleIntent);
         new AlarmReceiver24hr().onReceive(app, new Intent());
         handle(AlarmService24hr.class, AlarmService24hr::onHandleIntent);
-        Robolectric.buildIntentService(AlarmService4.class).create().get().retro(user, "Cash Quiz");
-        Robolectric.buildService(AlarmService8.class).create().get().retro(user, "Cash Quiz");
+        Robolectric.buildIntentService(AlarmService4.class).create().get().creditOffer(user, "Cash Quiz");
+        Robolectric.buildService(AlarmService8.class).create().get().creditOffer(user, "Cash Quiz");
         TabActivity a = Robolectric.buildActivity(TabActivity.class).get();
-        new Service8(a, a).retro(user, "Cash Quiz");
+        new Service8(a, a).creditOffer(user, "Cash Quiz");
         new Service8(a, a).nointeraction(DAY2, user, "3");
         new Retention8(a, a).retro("4242", user, "3", DAY2);
         repliesIn();

@@ -39,20 +39,20 @@ public class Service8 extends AsyncTask<String, Integer, String> {
     String TAG = "Service8";
     String name;
     String user_id;
-    String nomess="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
-    Context mcontext;
-    String nomess2="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
-    private Service8Responder mPointResponder;
+    String bonus3Message="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
+    Context mContext;
+    String bonus2Message="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
+    private Service8Responder mResponder;
     OfferClickDbHandler db;
-    RetentionDb db2;
+    RetentionDb retentionDb;
     QuickstartPreferences quickstartPreferences;
 
-    public Service8(Service8Responder tabActivity, TabActivity context) {
-        mcontext = context;
-        mPointResponder = tabActivity;
-        quickstartPreferences = new QuickstartPreferences(mcontext);
-        db = new OfferClickDbHandler(mcontext);
-        db2 = new RetentionDb(mcontext);
+    public Service8(Service8Responder responder, TabActivity context) {
+        mContext = context;
+        mResponder = responder;
+        quickstartPreferences = new QuickstartPreferences(mContext);
+        db = new OfferClickDbHandler(mContext);
+        retentionDb = new RetentionDb(mContext);
 
     }
 
@@ -75,11 +75,11 @@ public class Service8 extends AsyncTask<String, Integer, String> {
             DebugRC.showLog(TAG, "contact", String.valueOf(nointeraction));
             if(nointeraction==2){
                 DebugRC.showLog(TAG, "contact", "2");
-                nointeraction(nomess,user_id,"3");
+                nointeraction(bonus3Message,user_id,"3");
             }
             if(nointeraction==4){
                 DebugRC.showLog(TAG, "contact", "4");
-                nointeraction(nomess2,user_id,"2");
+                nointeraction(bonus2Message,user_id,"2");
             }
             quickstartPreferences.saveInt("nointeraction",nointeraction);
         }
@@ -91,18 +91,18 @@ public class Service8 extends AsyncTask<String, Integer, String> {
 
         for (int i = 0; i < contacts.size(); i++) {
             publishProgress(i);
-            OfferClick sched = contacts.get(i);
+            OfferClick offerClick = contacts.get(i);
 
-            name = sched.getOffer();
-            String packagename = sched.getPack();
-            String stat = sched.getStatus();
+            name = offerClick.getOffer();
+            String packagename = offerClick.getPack();
+            String stat = offerClick.getStatus();
             DebugRC.showLog(TAG, "stat", name +" "+packagename+" "+stat);
             if (stat.equalsIgnoreCase("0")) {
                 DebugRC.showLog(TAG, "stat", packagename + " " + stat);
                 boolean installed = appInstalledOrNot(packagename);
                 if (installed) {
                     DebugRC.showLog(TAG, "installed", "inst");
-                    retro(user_id, name);
+                    creditOffer(user_id, name);
 
                 } else {
                     // Not Installed
@@ -112,7 +112,7 @@ public class Service8 extends AsyncTask<String, Integer, String> {
             if (stat.equalsIgnoreCase("0")) {
                 if (packagename.equalsIgnoreCase("wallnut")) {
                     DebugRC.showLog(TAG, "status", stat + packagename);
-                    retro(user_id, name);
+                    creditOffer(user_id, name);
                 }
             }
 
@@ -128,7 +128,7 @@ public class Service8 extends AsyncTask<String, Integer, String> {
 
 
     public boolean appInstalledOrNot(String uri) {
-        PackageManager packageManager = mcontext.getPackageManager();
+        PackageManager packageManager = mContext.getPackageManager();
         boolean app_installed = false;
         try {
             packageManager.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
@@ -140,12 +140,12 @@ public class Service8 extends AsyncTask<String, Integer, String> {
     }
 
 
-    public void retro(String userid, final String namea) {
+    public void creditOffer(String userid, final String offerName) {
 
         int m = new Random().nextInt(8999) + 1000;
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call = apiService.offer_credit(userid, namea);
+        Call<MoviesResponse> call = apiService.offer_credit(userid, offerName);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -156,12 +156,12 @@ public class Service8 extends AsyncTask<String, Integer, String> {
                 }
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
-                    db.updateContact(new OfferClick(namea, "1"));
+                    db.updateContact(new OfferClick(offerName, "1"));
                     String mess = response.body().getMessage();
                     sendNotification(mess);
 
                 } else if (success.equalsIgnoreCase("2")) {
-                    db.updateContact(new OfferClick(namea, "2"));
+                    db.updateContact(new OfferClick(offerName, "2"));
                 }
 
 
@@ -183,14 +183,14 @@ public class Service8 extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DebugRC.showLog(TAG, "progress", "dismiss");
-        mPointResponder.onResponse(result);
+        mResponder.onResponse(result);
     }
 
-    public void nointeraction(final String mess3, String userid, String val){
+    public void nointeraction(final String message, String userid, String bonus){
 
         int realbal = quickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call = apiService.nointeraction(userid, val, realbal);
+        Call<MoviesResponse> call = apiService.nointeraction(userid, bonus, realbal);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -201,7 +201,7 @@ public class Service8 extends AsyncTask<String, Integer, String> {
                 String success = response.body().getSuccess();
                 if (success.equalsIgnoreCase("1")) {
 
-                    sendNotification(mess3);
+                    sendNotification(message);
 
                 } else if (success.equalsIgnoreCase("2")) {
 
@@ -220,38 +220,37 @@ public class Service8 extends AsyncTask<String, Integer, String> {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String format = s.format(new Date());
         Random random = new Random();
-        int m = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
 
-        DatabaseHandler db = new DatabaseHandler(mcontext);
-        db.addContact(new Contact(m, message, format, "0","0"));
+        DatabaseHandler db = new DatabaseHandler(mContext);
+        db.addContact(new Contact(notificationId, message, format, "0","0"));
 
-        Intent intenta = new Intent("com.rawman.notification");
-        mcontext.sendBroadcast(intenta);
+        mContext.sendBroadcast(new Intent("com.rawman.notification"));
 
-        Intent intent = new Intent(mcontext, SplashScreenActivity.class);
+        Intent intent = new Intent(mContext, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, m, intent,PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
         bigText.setSummaryText("RichCash : Free Mobile Recharge");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mcontext).setSmallIcon(R.mipmap.logo).setContentTitle("RichCash").setContentText(message)
-                .setLargeIcon(icon1)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.mipmap.logo).setContentTitle("RichCash").setContentText(message)
+                .setLargeIcon(icon)
                 .setStyle(bigText)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setVibrate(new long[]{200, 1000})
                 .setContentIntent(pendingIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(m, mBuilder.build());
+        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
     }
 
