@@ -48,15 +48,15 @@ public class AlarmService24hr extends IntentService {
      	user_id = quickstartPreferences.getString("user_id", "anything");  
      	if(isInternetPresent)
     	{
-     		retro(user_id,"2","Hurray!!! You have got Rs.2 as daily bonus. Come back daily to get greater rewards.");
+     		announceDailyBonus(user_id,"2","Hurray!!! You have got Rs.2 as daily bonus. Come back daily to get greater rewards.");
 		}
   	    else
   	    {
-		     againcall();
+		     scheduleRetry();
 	    }	    
    }
     
-    public void retro(String userid,String bal,String mess)
+    public void announceDailyBonus(String userid,String bal,String mess)
     {
     	int realbal=quickstartPreferences.getInt("userbalance", 10);
     	
@@ -79,14 +79,14 @@ public class AlarmService24hr extends IntentService {
 		    @Override
 		    public void onFailure(Call<MoviesResponse>call, Throwable t) {
 		    	
-		    	againcall();
+		    	scheduleRetry();
 		    }
 		});
     }
-    public void againcall()
+    public void scheduleRetry()
     {
-        Intent intent1 = new Intent(this, AlarmReceiver24hr.class);
-        PendingIntent sender = PendingIntent.getBroadcast(this, 1234289, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent intent = new Intent(this, AlarmReceiver24hr.class);
+        PendingIntent sender = PendingIntent.getBroadcast(this, 1234289, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 300000, sender);
   
@@ -96,15 +96,15 @@ public class AlarmService24hr extends IntentService {
 		   quickstartPreferences.saveInt("daily_bonus", 1);
 		   SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
 		   String format = s.format(new Date());
-		   int m = new Random().nextInt(8999) + 1000;
+		   int notificationId = new Random().nextInt(8999) + 1000;
 		   DatabaseHandler db=new DatabaseHandler(this);
-		   db.addContact(new Contact(m,message, format,"0","0"));
+		   db.addContact(new Contact(notificationId,message, format,"0","0"));
 		   Intent intent = new Intent(this, SplashScreenActivity.class);
 		   intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		   PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+		   PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
 		                 PendingIntent.FLAG_UPDATE_CURRENT);
 		   Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-		   Bitmap icon1 = BitmapFactory.decodeResource(getResources(),
+		   Bitmap icon = BitmapFactory.decodeResource(getResources(),
 		                R.drawable.logo);
 		   
 		   NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -116,7 +116,7 @@ public class AlarmService24hr extends IntentService {
 		            		.setSmallIcon(R.mipmap.logo)
 		                    .setContentTitle("RichCash")
 		                    .setContentText(message)
-		                    .setLargeIcon(icon1)
+		                    .setLargeIcon(icon)
 		                    .setStyle(bigText)
 		                    .setAutoCancel(true)
 		                    .setSound(defaultSoundUri)
@@ -125,6 +125,6 @@ public class AlarmService24hr extends IntentService {
 		    NotificationManager mNotificationManager =
 		            		(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		    // Builds the notification and issues it.
-		    mNotificationManager.notify(m, mBuilder.build());
+		    mNotificationManager.notify(notificationId, mBuilder.build());
 		}
 }

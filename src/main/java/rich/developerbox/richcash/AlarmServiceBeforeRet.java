@@ -38,7 +38,7 @@ public class AlarmServiceBeforeRet extends IntentService {
 
     private final Handler handler = new Handler();
     RetentionDb db;
-    Retention contacts;
+    Retention retention;
     private static final String TAG = "AlarmServiceBeforeRet";
     private QuickstartPreferences mQuickstartPreferences;
     String user_id;
@@ -76,13 +76,12 @@ public class AlarmServiceBeforeRet extends IntentService {
             alarmManager1.cancel(pendingIntent1);
 
 
-            int aa = db.getContactsCount();
             // With no retention rows, it checks again in 5 minutes.
-            if (aa == 0) {
-                Intent intent11 = new Intent(this, AlarmReceiverBeforeRet.class);
-                PendingIntent pendingIntent12 = PendingIntent.getBroadcast(this, 2343789, intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-                AlarmManager alarmManager12 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                alarmManager12.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent12);
+            if (db.getContactsCount() == 0) {
+                Intent alarmIntent = new Intent(this, AlarmReceiverBeforeRet.class);
+                PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2343789, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent);
             } else {
                 // The incremented count is saved only when it reaches 1. From the second run on,
                 // the stored value stays 1, reads back as 2, and the else branch is taken every
@@ -91,26 +90,26 @@ public class AlarmServiceBeforeRet extends IntentService {
                 retrocount++;
                 if (retrocount == 1) {
                     Log.d(TAG, "retrocount 1");
-                    contacts = db.getContact();
-                    retro(contacts.getId(), user_id, contacts.getBal(), contacts.getMessage());
-                    Intent intent11 = new Intent(this, AlarmReceiverBeforeRet.class);
-                    PendingIntent pendingIntent12 = PendingIntent.getBroadcast(this, 2343789, intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-                    AlarmManager alarmManager12 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-                    alarmManager12.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent12);
+                    retention = db.getContact();
+                    creditRetention(retention.getId(), user_id, retention.getBal(), retention.getMessage());
+                    Intent alarmIntent = new Intent(this, AlarmReceiverBeforeRet.class);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2343789, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent);
                     mQuickstartPreferences.saveInt("retro_count", retrocount);
                 } else {
-                    contacts = db.getContact();
-                    retro(contacts.getId(), user_id, contacts.getBal(), contacts.getMessage());
+                    retention = db.getContact();
+                    creditRetention(retention.getId(), user_id, retention.getBal(), retention.getMessage());
                     // Hands over to AlarmReceiverRet. FLAG_CANCEL_CURRENT replaces any earlier
                     // PendingIntent for code 234324243. No 5-minute alarm is set here, so only a
-                    // failed call (againcall) restarts that cycle.
-                    Intent intent11 = new Intent(this, AlarmReceiverRet.class);
-                    PendingIntent pendingIntent12 = PendingIntent.getBroadcast(this, 234324243, intent11, PendingIntent.FLAG_CANCEL_CURRENT);
-                    AlarmManager alarmManager12 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                    // failed call (scheduleRetry) restarts that cycle.
+                    Intent alarmIntent = new Intent(this, AlarmReceiverRet.class);
+                    PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 234324243, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                     // 1000*60*60*2 = 7,200,000 ms, so it fits in an int. Inexact repeating lets
                     // the system batch the wake-up.
-                    alarmManager12.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 2,
-                            1000 * 60 * 60 * 2, pendingIntent12);
+                    alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 60 * 2,
+                            1000 * 60 * 60 * 2, pendingIntent);
                 }
 
 
@@ -119,16 +118,16 @@ public class AlarmServiceBeforeRet extends IntentService {
 
 
             // Offline: retry in 5 minutes.
-            Intent intent11 = new Intent(this, AlarmReceiverBeforeRet.class);
-            PendingIntent pendingIntent12 = PendingIntent.getBroadcast(this, 2343789, intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-            AlarmManager alarmManager12 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-            alarmManager12.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent12);
+            Intent alarmIntent = new Intent(this, AlarmReceiverBeforeRet.class);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2343789, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+            alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent);
         }
 
     }
 
 
-    public void retro(final String id, String userid, final String bal, final String mess) {
+    public void creditRetention(final String id, String userid, final String bal, final String mess) {
 
         // A missing "userbalance" reads as 10.
         final int realbal = mQuickstartPreferences.getInt("userbalance", 10);
@@ -165,16 +164,16 @@ public class AlarmServiceBeforeRet extends IntentService {
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
                 // A network or parse failure puts the 5-minute alarm back under code 2343789.
-                againcall();
+                scheduleRetry();
             }
         });
     }
 
-    public void againcall() {
-        Intent intent11 = new Intent(this, AlarmReceiverBeforeRet.class);
-        PendingIntent pendingIntent12 = PendingIntent.getBroadcast(this, 2343789, intent11, PendingIntent.FLAG_UPDATE_CURRENT);
-        AlarmManager alarmManager12 = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarmManager12.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent12);
+    public void scheduleRetry() {
+        Intent alarmIntent = new Intent(this, AlarmReceiverBeforeRet.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 2343789, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000 * 60 * 5, pendingIntent);
     }
 
     private void sendNotification(String message, String bal, int realbal) {
@@ -193,18 +192,17 @@ public class AlarmServiceBeforeRet extends IntentService {
         String format = s.format(new Date());
         Random random = new Random();
         // 1000..9998; used as the message row id, the request code and the notification id.
-        int m = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
         DatabaseHandler db = new DatabaseHandler(this);
-        db.addContact(new Contact(m, message, format, "0", "0"));
-        Intent intenta = new Intent("com.rawman.notification");
-        sendBroadcast(intenta);
+        db.addContact(new Contact(notificationId, message, format, "0", "0"));
+        sendBroadcast(new Intent("com.rawman.notification"));
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RCharge3");
@@ -214,12 +212,12 @@ public class AlarmServiceBeforeRet extends IntentService {
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RCharge3")
-                        .setContentText(message).setLargeIcon(icon1)
+                        .setContentText(message).setLargeIcon(icon)
                         .setStyle(bigText)
                         .setAutoCancel(true).setSound(defaultSoundUri)
                         .setVibrate(new long[]{200, 1000}).setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

@@ -35,9 +35,9 @@ public class AlarmServicePre extends IntentService {
     Boolean isInternetPresent=false;
     int counter = 0;
     RetentionDb db;
-    String nomess="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
-    String nomess2="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
-    Retention contacts;
+    String bonus3Message="Dear User, You have just got Special Bonus of Rs.3 in your RichCash account. Try some amazing Offers and get free recharge.";
+    String bonus2Message="Dear User, You have just got Special Bonus of Rs.2 in your RichCash account. Try some amazing Offers and get free recharge.";
+    Retention retention;
     String user_id;
     private QuickstartPreferences mQuickstartPreferences;
     public AlarmServicePre() {
@@ -85,19 +85,19 @@ public class AlarmServicePre extends IntentService {
                 int nointeraction = quickstartPreferences.getInt("nointeraction", 0) + 1;
                 if (nointeraction == 2) {
 
-                    nointeraction(nomess,user_id, "3");
+                    nointeraction(bonus3Message,user_id, "3");
 
                 }
                 if (nointeraction == 4) {
 
-                    nointeraction(nomess2,user_id, "2");
+                    nointeraction(bonus2Message,user_id, "2");
                 }
                 quickstartPreferences.saveInt("nointeraction", nointeraction);
             }
             else {
 
-                contacts=db.getContact();
-                retro(contacts.getId(),user_id,contacts.getBal(),contacts.getMessage());
+                retention=db.getContact();
+                creditRetention(retention.getId(),user_id,retention.getBal(),retention.getMessage());
 
                 Intent alarmIntent11 = new Intent(this, AlarmReceiverBeforeRet.class);
                 int scTime11 = 5*60000,
@@ -120,7 +120,7 @@ public class AlarmServicePre extends IntentService {
         }
 
     }
-    public void retro(final String id, String userid, final String bal, final String mess){
+    public void creditRetention(final String id, String userid, final String bal, final String mess){
 
         int realbal = mQuickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService =
@@ -147,14 +147,14 @@ public class AlarmServicePre extends IntentService {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
-                againcall();
+                scheduleRetry();
             }
         });
     }
-    public void againcall(){
-        Intent intent1 = new Intent(this, AlarmReceiverPre.class);
+    public void scheduleRetry(){
+        Intent intent = new Intent(this, AlarmReceiverPre.class);
         PendingIntent sender = PendingIntent
-                .getBroadcast(this, 147852, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(this, 147852, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                 + ( 5 * 60 * 1000), sender);
@@ -173,21 +173,20 @@ public class AlarmServicePre extends IntentService {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String format = s.format(new Date());
         Random random = new Random();
-        int m = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
         DatabaseHandler db = new DatabaseHandler(this);
-        db.addContact(new Contact(m, message, format, "0", "0"));
+        db.addContact(new Contact(notificationId, message, format, "0", "0"));
 
-        Intent intenta = new Intent("com.rawman.notification");
-        sendBroadcast(intenta);
+        sendBroadcast(new Intent("com.rawman.notification"));
 
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
@@ -196,23 +195,22 @@ public class AlarmServicePre extends IntentService {
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
-                        .setContentText(message).setLargeIcon(icon1).setStyle(bigText)
+                        .setContentText(message).setLargeIcon(icon).setStyle(bigText)
                         .setAutoCancel(true).setSound(defaultSoundUri)
                         .setVibrate(new long[]{200,1000})
                         .setContentIntent(pendingIntent);
 
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(/*notification id*/m, mBuilder.build());
+        mNotificationManager.notify(/*notification id*/notificationId, mBuilder.build());
 
     }
 
-    public void nointeraction(String mess3, String userid, final String val){
+    public void nointeraction(final String message, String userid, final String bonus){
         final int realbal = mQuickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService =
                 ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call=apiService.nointeraction(userid,val,realbal);
-        final String finalMess3 = mess3;
+        Call<MoviesResponse> call=apiService.nointeraction(userid,bonus,realbal);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse>call, Response<MoviesResponse> response) {
@@ -223,7 +221,7 @@ public class AlarmServicePre extends IntentService {
                 String success=response.body().getSuccess();
                 if(success.equalsIgnoreCase("1")){
 
-                    sendNotification(finalMess3,val,realbal);
+                    sendNotification(message,bonus,realbal);
                 }
                 else
                 if(success.equalsIgnoreCase("2")){
@@ -233,7 +231,7 @@ public class AlarmServicePre extends IntentService {
 
             @Override
             public void onFailure(Call<MoviesResponse> call, Throwable t) {
-                againcall();
+                scheduleRetry();
             }
         });
     }

@@ -56,8 +56,7 @@ public class AlarmServiceRetNew extends IntentService {
 
         if(isInternetPresent) {
 
-            int aa=db.getContactsCount();
-            if(aa==0){
+            if(db.getContactsCount()==0){
                 DebugRC.showLog(TAG,"aa==0","if");
             }else{
                 DebugRC.showLog(TAG, "aa==0", "else");
@@ -65,7 +64,7 @@ public class AlarmServiceRetNew extends IntentService {
                 String format = s.format(new Date());
                 contacts = db.getAllContacts(format);
                 for (Retention cn : contacts) {
-                    retro(cn.getId(),user_id,cn.getBal(),cn.getMessage());
+                    creditRetention(cn.getId(),user_id,cn.getBal(),cn.getMessage());
                     try {
                             Thread.sleep(3000);
                         } catch (InterruptedException e) {
@@ -74,7 +73,7 @@ public class AlarmServiceRetNew extends IntentService {
             }
         }
     }
-    public void retro(final String id,String userid,final String bal,final String mess){
+    public void creditRetention(final String id,String userid,final String bal,final String mess){
 
         int realbal = mQuickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService =
@@ -103,11 +102,11 @@ public class AlarmServiceRetNew extends IntentService {
             }
         });
     }
-    public void againcall(){
+    public void scheduleRetry(){
 
-        Intent intent1 = new Intent(this, AlarmReceiverRet.class);
+        Intent intent = new Intent(this, AlarmReceiverRet.class);
         PendingIntent sender = PendingIntent
-                .getBroadcast(this, 789654, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                .getBroadcast(this, 789654, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
                 + ( 5 * 60 * 1000), sender);
@@ -120,21 +119,20 @@ public class AlarmServiceRetNew extends IntentService {
             SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             String format = s.format(new Date());
             Random random = new Random();
-            int m = random.nextInt(8999) + 1000;
+            int notificationId = random.nextInt(8999) + 1000;
             DatabaseHandler db = new DatabaseHandler(this);
-            db.addContact(new Contact(m, message, format, "0", "0"));
+            db.addContact(new Contact(notificationId, message, format, "0", "0"));
 
-            Intent intenta = new Intent("com.rawman.notification");
-            sendBroadcast(intenta);
+            sendBroadcast(new Intent("com.rawman.notification"));
 
             Intent intent = new Intent(this, SplashScreenActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Bitmap icon1 = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
+            Bitmap icon = BitmapFactory.decodeResource(this.getResources(), R.drawable.logo);
             NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
             bigText.bigText(message);
             bigText.setBigContentTitle("RichCash");
@@ -143,14 +141,14 @@ public class AlarmServiceRetNew extends IntentService {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(this).setSmallIcon(R.mipmap.logo)
                             .setContentTitle("RichCash")
-                            .setContentText(message).setLargeIcon(icon1).setStyle(bigText)
+                            .setContentText(message).setLargeIcon(icon).setStyle(bigText)
                             .setAutoCancel(true).setSound(defaultSoundUri)
                             .setVibrate(new long[]{200, 1000})
                             .setContentIntent(pendingIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            mNotificationManager.notify(/*notification id*/m, mBuilder.build());
+            mNotificationManager.notify(/*notification id*/notificationId, mBuilder.build());
 
     }
 

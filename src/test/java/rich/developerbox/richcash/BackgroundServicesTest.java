@@ -327,7 +327,7 @@ public class BackgroundServicesTest extends UserTestBase {
         TabActivity a = Robolectric.buildActivity(TabActivity.class).get();
         new Service8(a, a).creditOffer(user, "Cash Quiz");
         new Service8(a, a).nointeraction(DAY2, user, "3");
-        new Retention8(a, a).retro("4242", user, "3", DAY2);
+        new Retention8(a, a).creditRetention("4242", user, "3", DAY2);
         repliesIn();
         assertEquals("0", offerStatus("Cash Quiz"));
         assertTrue(alarmFor(AlarmReceiver4.class) != null);

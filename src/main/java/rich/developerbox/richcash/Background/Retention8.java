@@ -37,18 +37,18 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
 
     private static final String TAG = "AlarmServiceRet";
 
-    Context mcontext;
+    Context mContext;
     private QuickstartPreferences quickstartPreferences;
-    private Retention8Responder mPointResponder;
+    private Retention8Responder mResponder;
     RetentionDb db;
     List<Retention> contacts;
     String user_id;
 
-    public Retention8(Retention8Responder tabActivity, TabActivity context) {
-        mcontext = context;
-        mPointResponder = tabActivity;
-        quickstartPreferences = new QuickstartPreferences(mcontext);
-        db = new RetentionDb(mcontext);
+    public Retention8(Retention8Responder responder, TabActivity context) {
+        mContext = context;
+        mResponder = responder;
+        quickstartPreferences = new QuickstartPreferences(mContext);
+        db = new RetentionDb(mContext);
     }
 
     @Override
@@ -61,8 +61,7 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
     protected String doInBackground(String... args) {
         user_id = quickstartPreferences.getString("user_id", "anything");
 
-        int aa = db.getContactsCount();
-        if (aa == 0) {
+        if (db.getContactsCount() == 0) {
             DebugRC.showLog(TAG, "aa==0", "if");
         } else {
             DebugRC.showLog(TAG, "aa==0", "else");
@@ -78,12 +77,12 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
 
             for (int i = 0; i < contacts.size(); i++) {
                 Retention cn = contacts.get(i);
-                String days = cn.getId();
+                String id = cn.getId();
 
                 String bal = cn.getBal();
                 String mess = cn.getMessage();
 
-                retro(days, user_id, bal, mess);
+                creditRetention(id, user_id, bal, mess);
 
                 try {
                     Thread.sleep(4000);
@@ -98,7 +97,7 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
         return "done2";
     }
 
-    public void retro(final String id, String userid, final String bal, final String mess) {
+    public void creditRetention(final String id, String userid, final String bal, final String mess) {
         int realbal = quickstartPreferences.getInt("userbalance", 10);
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
         final Call<MoviesResponse> call = apiService.retention(userid, bal, realbal);
@@ -135,41 +134,40 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
         String format = s.format(new Date());
         Random random = new Random();
-        int m = random.nextInt(8999) + 1000;
+        int notificationId = random.nextInt(8999) + 1000;
 
-        DatabaseHandler db = new DatabaseHandler(mcontext);
-        db.addContact(new Contact(m, message, format, "0", "0"));
+        DatabaseHandler db = new DatabaseHandler(mContext);
+        db.addContact(new Contact(notificationId, message, format, "0", "0"));
 
-        Intent intenta = new Intent("com.rawman.notification");
-        mcontext.sendBroadcast(intenta);
+        mContext.sendBroadcast(new Intent("com.rawman.notification"));
 
-        Intent intent = new Intent(mcontext, SplashScreenActivity.class);
+        Intent intent = new Intent(mContext, SplashScreenActivity.class);
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(mcontext, m, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(mContext, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(mcontext.getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.logo);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
         bigText.setSummaryText("RichCash : Free Mobile Recharge");
 
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mcontext).setSmallIcon(R.mipmap.logo).setContentTitle("RichCash").setContentText(message)
-                .setLargeIcon(icon1)
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(mContext).setSmallIcon(R.mipmap.logo).setContentTitle("RichCash").setContentText(message)
+                .setLargeIcon(icon)
                 .setStyle(bigText)
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)
                 .setVibrate(new long[]{200, 1000})
                 .setContentIntent(pendingIntent);
 
-        NotificationManager mNotificationManager = (NotificationManager) mcontext.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
     }
 
@@ -182,7 +180,7 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mPointResponder.onResponse2(result);
+        mResponder.onResponse2(result);
     }
 
 }
