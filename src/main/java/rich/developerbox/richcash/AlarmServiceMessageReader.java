@@ -28,14 +28,13 @@ public class AlarmServiceMessageReader extends IntentService {
     public void onHandleIntent(Intent intent) {
 
         db = new DatabaseHandler(this);
-        int messs = db.get0contact();
         // Notifies only when get0contact returns 0. Any other count posts nothing.
-        if (messs == 0) {
+        if (db.get0contact() == 0) {
             List<Contact> contacts = db.getMessageReader();
 
             for (int i = 0; i < contacts.size(); i++) {
-                Contact sched = contacts.get(i);
-                sendNotification(sched.getName() + " Open Notifications in RichCash. ");
+                Contact contact = contacts.get(i);
+                sendNotification(contact.getName() + " Open Notifications in RichCash. ");
             }
         }
     }
@@ -44,14 +43,14 @@ public class AlarmServiceMessageReader extends IntentService {
     private void sendNotification(String message) {
         // A random id in 1000..9998 keeps each notification separate instead of replacing the
         // previous one.
-        int m = new Random().nextInt(8999) + 1000;
+        int notificationId = new Random().nextInt(8999) + 1000;
         Intent intent = new Intent(this, SplashScreenActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap icon1 = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
         bigText.bigText(message);
         bigText.setBigContentTitle("RichCash");
@@ -61,12 +60,12 @@ public class AlarmServiceMessageReader extends IntentService {
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
-                        .setContentText(message).setLargeIcon(icon1)
+                        .setContentText(message).setLargeIcon(icon)
                         .setStyle(bigText)
                         .setAutoCancel(true).setSound(defaultSoundUri)
                         .setVibrate(new long[]{200, 1000}).setContentIntent(pendingIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }

@@ -42,15 +42,15 @@ public class AlarmServiceVideo extends IntentService {
 
         am.cancel(pi);
 
-        int threenoti = quickstartPreferences.getInt("three_notification",0);
-        int hrcount = quickstartPreferences.getInt("hour_count",0);
+        int reminderCount = quickstartPreferences.getInt("three_notification",0);
+        int hourCount = quickstartPreferences.getInt("hour_count",0);
 
-        if(hrcount==0) {
+        if(hourCount==0) {
 
-            threenoti = threenoti + 1;
+            reminderCount = reminderCount + 1;
 
 
-            if (threenoti <= 3) {
+            if (reminderCount <= 3) {
 
                 sendNotification("Video Ads Available");
 
@@ -61,7 +61,7 @@ public class AlarmServiceVideo extends IntentService {
                 am3.set(AlarmManager.RTC_WAKEUP,
                         System.currentTimeMillis() + scTime3, pi3); // Millisec * Second * Minute
 
-                quickstartPreferences.saveInt("three_notification", threenoti);
+                quickstartPreferences.saveInt("three_notification", reminderCount);
 
             }
 

@@ -35,15 +35,15 @@ public class Status extends IntentService {
 
         // "status_online" lives in its own preferences file. commit() writes synchronously, which
         // runs on the IntentService worker thread here.
-        SharedPreferences stonline = getSharedPreferences("status_online",0);
-        SharedPreferences.Editor editoronline = stonline.edit();
-        editoronline.putInt("status_online",1);
-        editoronline.commit();
+        SharedPreferences statusPreferences = getSharedPreferences("status_online",MODE_PRIVATE);
+        SharedPreferences.Editor editor = statusPreferences.edit();
+        editor.putInt("status_online",1);
+        editor.commit();
         // "anything" is the id sent when no user_id is stored.
         user_id = new QuickstartPreferences(this).getString("user_id", "anything");
 
         Intent alarmIntent = new Intent(this, StatusAlarm.class);
-        long scTime = (long) 1 * 60 * 1000;
+        long scTime = 1 * 60 * 1000;
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this,1258, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC, System.currentTimeMillis() + scTime, pendingIntent);
