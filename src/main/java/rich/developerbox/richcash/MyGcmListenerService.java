@@ -29,7 +29,7 @@ import rich.developerbox.richcash.support.alarms.AlarmReceiverPre;
 public class MyGcmListenerService extends GcmListenerService {
 
     private static final String TAG = "MyGcmListenerService";
-    RetentionDb db1;
+    RetentionDb retentionDb;
 
     /**
      * Called when message is received.
@@ -88,23 +88,23 @@ public class MyGcmListenerService extends GcmListenerService {
         Random r = new Random();
         // Gives 1000 to 9998. The same number is the row id, the PendingIntent request code and
         // the notification id. An equal id replaces the earlier notification.
-        int i1 = r.nextInt(9999 - 1000) + 1000;
+        int notificationId = r.nextInt(9999 - 1000) + 1000;
 
         DatabaseHandler db = new DatabaseHandler(this);
-        db.addContact(new Contact(i1, message, datetime, "0", "0"));
+        db.addContact(new Contact(notificationId, message, datetime, "0", "0"));
         // Update activity from service with result
         Intent intent = new Intent("com.rawman.notification");
 
         sendBroadcast(intent);
 
         // Tapping the notification restarts the app from SplashScreenActivity in a cleared task.
-        Intent broadcastIntent = new Intent(this, SplashScreenActivity.class);
-        broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        broadcastIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent actionPendingIntent = PendingIntent.getActivity(this, i1,
-                broadcastIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent notificationIntent = new Intent(this, SplashScreenActivity.class);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent actionPendingIntent = PendingIntent.getActivity(this, notificationId,
+                notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Bitmap bmp222 = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
+        Bitmap largeIcon = BitmapFactory.decodeResource(getResources(), R.drawable.logo);
         NotificationCompat.BigTextStyle bigStyle = new NotificationCompat.BigTextStyle();
         bigStyle.bigText(message);
         bigStyle.setBigContentTitle("RichCash");
@@ -114,7 +114,7 @@ public class MyGcmListenerService extends GcmListenerService {
                         .setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
                         .setContentText(message)
-                        .setLargeIcon(bmp222)
+                        .setLargeIcon(largeIcon)
                         .setStyle(bigStyle)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
@@ -125,7 +125,7 @@ public class MyGcmListenerService extends GcmListenerService {
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        mNotificationManager.notify(i1, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
 
     }
 
@@ -144,11 +144,11 @@ public class MyGcmListenerService extends GcmListenerService {
             SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
             datetime = sdf.format(new Date());
             Random r = new Random();
-            int i1 = r.nextInt(9999 - 1000) + 1000;
+            int messageId = r.nextInt(9999 - 1000) + 1000;
             DatabaseHandler db = new DatabaseHandler(this);
-            db.addContact(new Contact(i1, message, datetime, "0", "0"));
-            db1 = new RetentionDb(this);
-            db1.updateContact(new Retention(String.valueOf(id), "1"));
+            db.addContact(new Contact(messageId, message, datetime, "0", "0"));
+            retentionDb = new RetentionDb(this);
+            retentionDb.updateContact(new Retention(String.valueOf(id), "1"));
             sendNotification(message);
 
             Intent intent = new Intent(this, AlarmReceiverPre.class);

@@ -94,14 +94,14 @@ public class OldDiamondsSettlement {
         }
     }
 
-    private void creditDiamondBalance(final Context context, String userid, final int newbal, final int realbal) {
+    private void creditDiamondBalance(final Context context, String userid, final int amount, final int realbal) {
 
         final QuickstartPreferences quickstartPreferences = new QuickstartPreferences(context);
 
         DebugRC.showLog(TAG, "creditDiamondBalance", "crediting for diamonds");
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
-        Call<MoviesResponse> call = apiService.videobal(userid, newbal, realbal);
+        Call<MoviesResponse> call = apiService.videobal(userid, amount, realbal);
         call.enqueue(new Callback<MoviesResponse>() {
             @Override
             public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -116,10 +116,10 @@ public class OldDiamondsSettlement {
 
                     context.getSharedPreferences("diamonds_balance", Context.MODE_PRIVATE).edit().clear().commit();
                     int prevBalance = quickstartPreferences.getUserBalance();
-                    int newBalance = prevBalance + newbal;
+                    int newBalance = prevBalance + amount;
                     quickstartPreferences.saveUserBalance(newBalance);
 
-                    sendNotification("Successfull... Rs." + newbal + " added to your Account, as  settlement of diamonds from Daily " +
+                    sendNotification("Successfull... Rs." + amount + " added to your Account, as  settlement of diamonds from Daily " +
                             "BONUS offer. From now on You will directly receive ₹1 for each video.", context);
 
                     DebugRC.showLog(TAG, "onResponse", "credited: "+ quickstartPreferences.getUserBalance());
@@ -140,30 +140,30 @@ public class OldDiamondsSettlement {
 
 
     private void sendNotification(String message, Context context) {
-        Intent intenta = new Intent(context, TabService.class);
-        context.startService(intenta);
+        Intent serviceIntent = new Intent(context, TabService.class);
+        context.startService(serviceIntent);
 
         SimpleDateFormat s = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
-        String format = s.format(new Date());
+        String datetime = s.format(new Date());
 
-        Random rand2 = new Random();
-        int m = rand2.nextInt(8999) + 1000;
+        Random random = new Random();
+        int notificationId = random.nextInt(8999) + 1000;
 
         DatabaseHandler db = new DatabaseHandler(context);
 
-        db.addContact(new Contact(m, message, format, "0", "0"));
+        db.addContact(new Contact(notificationId, message, datetime, "0", "0"));
 
         Intent intent = new Intent(context, SplashScreenActivity.class);
 
-        intent.putExtra("Notification_ID", m);
+        intent.putExtra("Notification_ID", notificationId);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, m /* Request code */, intent,
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId /* Request code */, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        Bitmap icon1 = BitmapFactory.decodeResource(context.getResources(),
+        Bitmap icon = BitmapFactory.decodeResource(context.getResources(),
                 R.drawable.logo);
 
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
@@ -177,7 +177,7 @@ public class OldDiamondsSettlement {
                         .setSmallIcon(R.mipmap.logo)
                         .setContentTitle("RichCash")
                         .setContentText(message)
-                        .setLargeIcon(icon1)
+                        .setLargeIcon(icon)
                         .setStyle(bigText)
                         .setAutoCancel(true)
                         .setSound(defaultSoundUri)
@@ -188,6 +188,6 @@ public class OldDiamondsSettlement {
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        mNotificationManager.notify(m, mBuilder.build());
+        mNotificationManager.notify(notificationId, mBuilder.build());
     }
 }
