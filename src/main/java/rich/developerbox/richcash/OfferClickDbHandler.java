@@ -210,35 +210,35 @@ public class OfferClickDbHandler extends SQLiteOpenHelper {
     }
 
     // Getting the stored status of the "Rate 5 stars." offer
-    public int getRateCountwith0() {
+    public int getRateOfferStatus() {
 
-        int count = 0;
+        int status = 0;
         SQLiteDatabase db = this.getReadableDatabase();
 
         // The literal must match, character for character, the offer name used when inserting.
         // With no such row the result stays 0.
-        String countQuery = "SELECT " + KEY_status + " FROM " + TABLE_CONTACTS + " where " + KEY_offer + "=" + "'Rate 5 stars.'";
+        String selectQuery = "SELECT " + KEY_status + " FROM " + TABLE_CONTACTS + " where " + KEY_offer + "=" + "'Rate 5 stars.'";
 
         try {
-            Cursor cursor = db.rawQuery(countQuery, null);
+            Cursor cursor = db.rawQuery(selectQuery, null);
 
             if (cursor != null && !cursor.isClosed()) {
-                int count1 = cursor.getCount();
+                int rowCount = cursor.getCount();
 
-                if (count1 == 0) {
+                if (rowCount == 0) {
                     // there is no record matching
-                    count = 0;
+                    status = 0;
                 } else {
 
                     cursor.moveToFirst();
                     // status is stored as text, and getInt converts numeric text such as "1" to 1.
-                    count = cursor.getInt(0);
+                    status = cursor.getInt(0);
                 }
                 cursor.close();
             }
         } finally {
             db.close();
         }
-        return count;
+        return status;
     }
 }
