@@ -22,26 +22,26 @@ public class AnimationsLib {
     public void cardAnimation(RecyclerView.ViewHolder viewHolder,
                               AnimationProperty property,
                               boolean goingUp) {
-        AnimatorSet mAnimatorSet = new AnimatorSet();
-        ObjectAnimator mObjectAnimator = ObjectAnimator.ofFloat(viewHolder.itemView,
+        AnimatorSet animatorSet = new AnimatorSet();
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(viewHolder.itemView,
                 property.toString(),
                 goingUp ? 200 : -200, 0);
-        mAnimatorSet.playTogether(mObjectAnimator);
-        mAnimatorSet.start();
+        animatorSet.playTogether(objectAnimator);
+        animatorSet.start();
     }
 
-    public void splashAnim(AnimatorSet animsLaterona, View target, int duration){
+    public void splashAnim(AnimatorSet animatorSet, View target, int duration){
         ObjectAnimator scaleX = ObjectAnimator.ofFloat(target, "scaleX", 0.25f, 1.25f);
         ObjectAnimator scaleY = ObjectAnimator.ofFloat(target, "scaleY", 0.25f, 1.25f);
         ObjectAnimator rotation = ObjectAnimator.ofFloat(target, "rotation", 0, 1080f);
-        animsLaterona.setDuration(duration);
-        animsLaterona.playTogether(scaleX, scaleY, rotation);
-        animsLaterona.start();
+        animatorSet.setDuration(duration);
+        animatorSet.playTogether(scaleX, scaleY, rotation);
+        animatorSet.start();
     }
-    public void btnAnimation(AnimatorSet target, View obj){
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(obj,"rotationX",-12,0);
-        target.playTogether(objectAnimator);
-        target.start();
+    public void btnAnimation(AnimatorSet animatorSet, View view){
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(view,"rotationX",-12,0);
+        animatorSet.playTogether(objectAnimator);
+        animatorSet.start();
     }
 
     public void translate(final View btBg, final TextView target){
@@ -75,29 +75,29 @@ public class AnimationsLib {
 
     /**
      * Fades out and collapses the first view while fading in the second one,
-     * or the reverse when boolHack is false.
+     * or the reverse when collapse is false.
      */
-    public void scallingHack(final View scale, final View texts, int duration, final boolean boolHack){
+    public void scalingHack(final View scale, final View texts, int duration, final boolean collapse){
         AnimatorSet animatorSet = new AnimatorSet();
-        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scale,"alpha",boolHack ? 1 : 0, boolHack ? 0 : 1);
+        ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(scale,"alpha",collapse ? 1 : 0, collapse ? 0 : 1);
         ValueAnimator valueAnimator;
-        if(boolHack)
+        if(collapse)
             valueAnimator = ValueAnimator.ofInt(scale.getWidth(),0);
         else
             valueAnimator = ValueAnimator.ofInt(0, texts.getWidth());
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
-                LinearLayout.LayoutParams paramsbtn = new LinearLayout.LayoutParams((Integer) animator.getAnimatedValue(), LinearLayout.LayoutParams.MATCH_PARENT);
-                scale.setLayoutParams(paramsbtn);
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams((Integer) animator.getAnimatedValue(), LinearLayout.LayoutParams.MATCH_PARENT);
+                scale.setLayoutParams(params);
             }
         });
         animatorSet.playTogether(objectAnimator, valueAnimator);
         animatorSet.setDuration(duration);
         animatorSet.start();
 
-        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(texts,"alpha",boolHack ? 0 : 1, boolHack ? 1 : 0);
-        if(boolHack)
+        ObjectAnimator objectAnimator1 = ObjectAnimator.ofFloat(texts,"alpha",collapse ? 0 : 1, collapse ? 1 : 0);
+        if(collapse)
             objectAnimator1.setDuration(duration * 2);
         else
             objectAnimator1.setDuration(duration/2);

@@ -16,7 +16,7 @@ public class AppDebugger {
      * Toggle to hide/show log and toast
      * log details
      */
-    public static final boolean AppDebuggin = false;
+    public static final boolean APP_DEBUGGING = false;
     /**
      * To hold sub tag
      */

@@ -12,7 +12,7 @@ public class CustInterpolator extends BounceInterpolator {
 
         @SuppressWarnings("UnusedDeclaration")
 
-        public CustInterpolator(Context context, AttributeSet pattributeset) {
+        public CustInterpolator(Context context, AttributeSet attrs) {
 
         }
 

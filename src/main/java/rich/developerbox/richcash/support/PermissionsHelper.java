@@ -19,13 +19,13 @@ public class PermissionsHelper {
 
     /*Request codes*/
     private static final int INTERNET_REQUEST_CODE = 1;
-    private static final int ACCESS_NETWORK_STATE_REQUEST_OODE = 2;
+    private static final int ACCESS_NETWORK_STATE_REQUEST_CODE = 2;
     private static final int WRITE_EXTERNAL_STORAGE_REQUEST_CODE = 3;
     private static final int ACCESS_WIFI_STATE_REQUEST_CODE = 4;
     private static final int READ_PHONE_STATE_REQUEST_CODE = 5;
     private static final int ACCESS_COARSE_LOCATION_REQUEST_CODE = 6;
     private static final int ACCESS_FINE_LOCATION_REQUEST_CODE = 7;
-    private static final int RECIEVE_BOOT_COMPLETED_REQUEST_CODE = 8;
+    private static final int RECEIVE_BOOT_COMPLETED_REQUEST_CODE = 8;
     private static final int BLUETOOTH_REQUEST_CODE = 9;
     private static final int VIBRATION_REQUEST_CODE = 10;
 
@@ -85,7 +85,7 @@ public class PermissionsHelper {
     /*
     * Asking for permission only on versions above Lollipop.
     * */
-    public void persmissionsForChartBoost(Activity activity){
+    public void permissionsForChartBoost(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
@@ -99,7 +99,7 @@ public class PermissionsHelper {
     }
 
 
-    public void persmissionsForAppNext(Activity activity){
+    public void permissionsForAppNext(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
@@ -113,7 +113,7 @@ public class PermissionsHelper {
         }
 
     }
-    public void persmissionsForStartApp(Activity activity){
+    public void permissionsForStartApp(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
@@ -126,41 +126,41 @@ public class PermissionsHelper {
                     Manifest.permission.BLUETOOTH);
         }
     }
-    public void persmissionsForAppLovin(Activity activity){
+    public void permissionsForAppLovin(Activity activity){
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
             askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
+            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_CODE);
             askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         }
     }
 
-    public void persmissionsForVungle(Activity activity){
+    public void permissionsForVungle(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
+            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_CODE);
             askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
         }
     }
 
-    public void persmissionsForAdColony(Activity activity){
+    public void permissionsForAdColony(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
+            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_CODE);
             askForPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE_REQUEST_CODE);
             askForPermission(activity, Manifest.permission.VIBRATE, VIBRATION_REQUEST_CODE);
         }
     }
 
-    public void persmissionsForUnityAds(Activity activity){
+    public void permissionsForUnityAds(Activity activity){
 
         if (Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {
 
             askForPermission(activity, Manifest.permission.INTERNET, INTERNET_REQUEST_CODE);
-            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_OODE);
+            askForPermission(activity, Manifest.permission.ACCESS_NETWORK_STATE, ACCESS_NETWORK_STATE_REQUEST_CODE);
         }
     }
 
