@@ -88,11 +88,11 @@ public class AlarmService4 extends IntentService {
             	
      		 for(i=0;i<contacts.size();i++)
             	{      
-            		OfferClick sched = contacts.get(i);
-		     		String status=sched.getStatus();
+            		OfferClick offerClick = contacts.get(i);
+		     		String status=offerClick.getStatus();
 		     		
-		     		name=sched.getOffer();
-		     		String packagename=sched.getPack();
+		     		name=offerClick.getOffer();
+		     		String packagename=offerClick.getPack();
 		     			if(status.equalsIgnoreCase("0") && packagename.equalsIgnoreCase("wallnut"))
 		     			{
 		     				if(name.trim().equalsIgnoreCase("Rate 5 stars."))

@@ -125,13 +125,13 @@ public class AlarmService8 extends Service {
             List<OfferClick> contacts = db.getAllContacts();
 
             for (int i = 0; i < contacts.size(); i++) {
-                OfferClick sched = contacts.get(i);
-                name = sched.getOffer();
-                String packagename = sched.getPack();
+                OfferClick offerClick = contacts.get(i);
+                name = offerClick.getOffer();
+                String packagename = offerClick.getPack();
 
                 // Only rows still at "0" are checked. The response handler moves a row to "1" or
                 // "2", which stops further submissions for it.
-                if (sched.getStatus().equalsIgnoreCase("0")) {
+                if (offerClick.getStatus().equalsIgnoreCase("0")) {
                     boolean installed = appInstalledOrNot(packagename);
                     if (installed) {
 

@@ -28,13 +28,13 @@ public class AlarmServiceMessageReader extends IntentService {
     public void onHandleIntent(Intent intent) {
 
         db = new DatabaseHandler(this);
-        // Notifies only when get0contact returns 0. Any other count posts nothing.
-        if (db.get0contact() == 0) {
-            List<Contact> contacts = db.getMessageReader();
+        // Notifies only when getNotShownCount returns 0. Any other count posts nothing.
+        if (db.getNotShownCount() == 0) {
+            List<Contact> contacts = db.getUnreadContacts();
 
             for (int i = 0; i < contacts.size(); i++) {
                 Contact contact = contacts.get(i);
-                sendNotification(contact.getName() + " Open Notifications in RichCash. ");
+                sendNotification(contact.getMessage() + " Open Notifications in RichCash. ");
             }
         }
     }

@@ -44,12 +44,12 @@ public class Contact {
         this._id = id;
     }
 
-    public String getName(){
+    public String getMessage(){
         return this._message;
     }
 
 
-    public void setName(String message){
+    public void setMessage(String message){
         this._message = message;
     }
 

@@ -72,7 +72,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         ContentValues values = new ContentValues();
         values.put(KEY_ID, contact.getID());
-        values.put(KEY_message, contact.getName());
+        values.put(KEY_message, contact.getMessage());
         values.put(KEY_date, contact.getDate());
         values.put(KEY_status, contact.getStatus());
         values.put(KEY_count, contact.getCount());
@@ -88,7 +88,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting the unread contacts (count 0), oldest first
-    public List<Contact> getMessageReader() {
+    public List<Contact> getUnreadContacts() {
         String selectQuery = "SELECT  * FROM " + TABLE_CONTACTS + " where " + KEY_count + "=? ORDER BY rowid";
         return getContacts(selectQuery, new String[]{"0"});
     }
@@ -136,12 +136,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     // Getting the number of unread contacts (count 0): the bell badge
-    public int getContactsCountCount() {
+    public int getUnreadCount() {
         return getCount(KEY_count);
     }
 
     // Getting the number of contacts not shown yet (status 0)
-    public int get0contact() {
+    public int getNotShownCount() {
         return getCount(KEY_status);
     }
 

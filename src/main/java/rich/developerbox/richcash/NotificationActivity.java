@@ -40,7 +40,7 @@ public class NotificationActivity extends AppCompatActivity {
         int[] types = new int[contacts.size()];
         for (int i = 0; i < contacts.size(); i++) {
             Contact contact = contacts.get(i);
-            messages[i] = contact.getName() + "\n\n" + contact.getDate();
+            messages[i] = contact.getMessage() + "\n\n" + contact.getDate();
             if (contact.getCount().equalsIgnoreCase("0")) {
                 types[i] = CustomAdapter.WEATHER;
                 db.updateContact(new Contact(contact.getID(), "1", "1"));

@@ -204,13 +204,13 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     @Override
-    public void onResponse(String done) {
+    public void onOffersChecked(String done) {
         DebugRC.showLog(TAG,"response","1");
         new Retention8(this, this).execute();
     }
 
     @Override
-    public void onResponse2(String done) {
+    public void onRetentionChecked(String done) {
         DebugRC.showLog(TAG,"response","2");
     }
 
@@ -499,7 +499,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
     private void loadNotificationCount() {
 
         DatabaseHandler db = new DatabaseHandler(this);
-        int contactsCount = db.getContactsCountCount();
+        int contactsCount = db.getUnreadCount();
         counter = contactsCount;
 
     }
@@ -617,7 +617,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                 db.updateContact(new Contact(contact.getID(), "1", "0"));
 
                 final RichCashDialogs richCashDialogs = new RichCashDialogs(this);
-                richCashDialogs.standard("Message", contact.getName(), "OK", false);
+                richCashDialogs.standard("Message", contact.getMessage(), "OK", false);
 
             }
         }
@@ -636,7 +636,7 @@ public class TabActivity extends AppCompatActivity implements View.OnClickListen
                db.updateContact(new Contact(contact.getID(), "1", "0"));
 
                 final RichCashDialogs richCashDialogs = new RichCashDialogs(this);
-                richCashDialogs.standard("Message", contact.getName(), "OK", false);
+                richCashDialogs.standard("Message", contact.getMessage(), "OK", false);
 
             }
         }

@@ -272,7 +272,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
 
     private void calculateUi() {
         mTvTransactionsButton.setText("\u20b9 " + mQuickstartPreferences.getUserBalance());
-        updateNotificationCount(db.getContactsCountCount());
+        updateNotificationCount(db.getUnreadCount());
         setupVideos();
 
         if (checkAllSeen()) {
@@ -580,10 +580,10 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
                         intent.putExtra(NEW_BALANCE, newBalance);
                         sendBroadcast(intent);
 
-                        mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() - prevPendingBalance);
+                        mSharedPref.setPendingBalance(mSharedPref.getPendingBalance() - prevPendingBalance);
                     } else if (success.equalsIgnoreCase("2")) {
 
-                        mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
+                        mSharedPref.setPendingBalance(mSharedPref.getPendingBalance() + offerPrice);
                         Toast.makeText(getApplicationContext(), "Oops!! something went wrong\nDon't Worry your balance will be credit soon.", Toast.LENGTH_LONG).show();
                         hideCreditingProgress();
                     }
@@ -593,7 +593,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
                 @Override
                 public void onFailure(Call<MoviesResponse> call, Throwable t) {
                     sCreditUserIsBusy = false;
-                    mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
+                    mSharedPref.setPendingBalance(mSharedPref.getPendingBalance() + offerPrice);
                     debug.showLog("onFailure()", t.getLocalizedMessage());
                     Toast.makeText(getApplicationContext(), "Oops!! something went wrong\nDon't Worry your balance will be credit soon.", Toast.LENGTH_LONG).show();
                     hideCreditingProgress();
@@ -601,7 +601,7 @@ public class UnityRewardActivity extends AppCompatActivity implements View.OnCli
             });
         } else {
             debug.showLog("creditUser()", "creditCall busy!");
-            mSharedPref.setPengingBalance(mSharedPref.getPendingBalance() + offerPrice);
+            mSharedPref.setPendingBalance(mSharedPref.getPendingBalance() + offerPrice);
         }
     }
 

@@ -386,15 +386,15 @@ public class BackgroundServicesTest extends UserTestBase {
         DatabaseHandler db = new DatabaseHandler(app);
         db.addContact(new Contact(7, "a", "01-01-2024 10:00:00", "0", "0"));
         db.addContact(new Contact(8, "b", "01-01-2024 11:00:00", "0", "0"));
-        assertEquals(2, db.getContactsCountCount());
+        assertEquals(2, db.getUnreadCount());
         db.updateContact(new Contact(7, "1", "0"));
-        assertEquals(2, db.getContactsCountCount());
-        assertEquals(1, db.get0contact());
+        assertEquals(2, db.getUnreadCount());
+        assertEquals(1, db.getNotShownCount());
         db.updateContact(new Contact(8, "1", "1"));
-        assertEquals(1, db.getContactsCountCount());
-        assertEquals(0, db.get0contact());
-        assertEquals("a", db.getMessageReader().get(0).getName());
-        assertEquals(1, db.getMessageReader().size());
+        assertEquals(1, db.getUnreadCount());
+        assertEquals(0, db.getNotShownCount());
+        assertEquals("a", db.getUnreadContacts().get(0).getMessage());
+        assertEquals(1, db.getUnreadContacts().size());
     }
 
     private static ApiInterface api() {
@@ -452,7 +452,7 @@ public class BackgroundServicesTest extends UserTestBase {
 
     private boolean stored(String text) {
         for (Contact c : new DatabaseHandler(app).getAllContacts()) {
-            if (c.getName().contains(text)) {
+            if (c.getMessage().contains(text)) {
                 return true;
             }
         }

@@ -41,7 +41,7 @@ public class ForgetPasswordActivityTest extends AppTestBase {
         assertFalse("old".equals(password));
         List<Contact> stored = new DatabaseHandler(app).getAllContacts();
         assertEquals(1, stored.size());
-        assertTrue(stored.get(0).getName().contains(password));
+        assertTrue(stored.get(0).getMessage().contains(password));
         List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         assertEquals(1, shown.size());
         assertTrue(shadowOf(shown.get(0)).getContentText().toString().contains(password));

@@ -87,7 +87,7 @@ public class UnityRewardActivityTest extends AppTestBase {
     /** A credit left pending is sent on the next open. */
     @Test
     public void pendingCreditSentOnOpen() throws Exception {
-        ads.setPengingBalance(2);
+        ads.setPendingBalance(2);
         open();
         waitFor(() -> shownBalance().equals("₹ 12"));
         assertEquals("12", server.user(user).get("balance"));

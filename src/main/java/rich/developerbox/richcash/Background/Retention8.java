@@ -180,7 +180,7 @@ public class Retention8 extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        mResponder.onResponse2(result);
+        mResponder.onRetentionChecked(result);
     }
 
 }

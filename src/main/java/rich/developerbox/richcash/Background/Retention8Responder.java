@@ -1,5 +1,5 @@
 package rich.developerbox.richcash.Background;
 
 public interface Retention8Responder {
-    void onResponse2(String message);
+    void onRetentionChecked(String message);
 }

@@ -183,7 +183,7 @@ public class Service8 extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         DebugRC.showLog(TAG, "progress", "dismiss");
-        mResponder.onResponse(result);
+        mResponder.onOffersChecked(result);
     }
 
     public void nointeraction(final String message, String userid, String bonus){

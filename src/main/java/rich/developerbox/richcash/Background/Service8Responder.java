@@ -1,6 +1,6 @@
 package rich.developerbox.richcash.Background;
 
 public interface Service8Responder {
-    void onResponse(String message);
+    void onOffersChecked(String message);
 
 }

@@ -133,7 +133,7 @@ public class SharedPref {
         return pending_balance;
     }
 
-    public void setPengingBalance(int pending_balance) {
+    public void setPendingBalance(int pending_balance) {
         if (mContext == null || mSharedPreferences == null) {
             debug.showLog("setPendingBalance()", "Constructor not called!");
         } else {
